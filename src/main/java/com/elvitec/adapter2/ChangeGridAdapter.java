@@ -1,0 +1,86 @@
+package com.elvitec.adapter2;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.b.b_2;
+import com.elvitec.MenuActivity;
+import com.elvitec.R;
+
+import org.a.a.b;
+
+import java.util.List;
+
+public class ChangeGridAdapter extends b {
+
+	Context context;
+
+	public ChangeGridAdapter(Context context,
+			List<?> objects,
+			int resId) {
+		super(context, objects, resId);
+		this.context = context;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+
+		ViewHolder holder;
+
+		if (view == null) {
+			view = LayoutInflater.from(d()).inflate(
+					R.layout.item_grid_change, null);
+			holder = new ViewHolder(view);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+
+		holder.bind(getItem(position).toString(), position);
+
+		return view;
+	}
+
+	private class ViewHolder {
+		private ImageView nameImage;
+		private FrameLayout layout;
+		private TextView numberText;
+		private ImageView iconImage;
+
+		private ViewHolder(View view) {
+
+			nameImage = (ImageView) view.findViewById(R.id.text_name);
+			layout = (FrameLayout) view.findViewById(R.id.layout_item);
+			iconImage = (ImageView) view.findViewById(R.id.icon);
+			numberText = (TextView) view.findViewById(R.id.text_num);
+
+		}
+
+		void bind(final String imagePath, int position) {
+
+			layout.getLayoutParams().width = MenuActivity.screenWidth / 3;
+			layout.getLayoutParams().height = MenuActivity.screenWidth / 3;
+
+			nameImage.getLayoutParams().width = MenuActivity.screenWidth / 12;
+			nameImage.getLayoutParams().height = MenuActivity.screenWidth / 12;
+			nameImage
+					.setBackgroundResource(R.drawable.icon_edit_change);
+			
+			numberText.setText(""+(position+1));
+
+			e_2.b(context).a(imagePath)
+					.a(b_2.NONE).a(true)
+					.a(R.drawable.image_placeholder).a()
+					.a(iconImage);
+
+		}
+
+	}
+}

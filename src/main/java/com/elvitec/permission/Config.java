@@ -1,0 +1,7 @@
+package com.elvitec.permission;
+
+public class Config {
+
+    public static int limit;
+
+}
