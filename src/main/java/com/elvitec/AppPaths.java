@@ -57,6 +57,10 @@ public class AppPaths {
 				+ "/public_html/android_ads/get_all_theme_hoarding_vin.php";
 	}
 	
+	public static String getBannerListUrl() {
+		return AppConfig.serverUrl + "/public_html/android_ads/get_all_baner.php";
+	}
+
 	public static String getEffectVideoUrl(String fileName) {
 		return AppConfig.serverUrl + "/public_html/android_ads/Effect_Video/" + fileName;
 	}

@@ -39,7 +39,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.github.hiteshsondhi88.libffmpeg.d;
-import com.elvitec.collagephoto.AssetUtils;
+import com.elvitec.collagephoto.BitmapUtil;
 import com.elvitec.adapter2.AlbumSelectAdapter;
 import com.elvitec.adapter2.ImageSelectAdapter;
 import com.elvitec.permission.Config;
@@ -724,7 +724,7 @@ public class GalleryActivity extends PermissionActivity {
 
 
             try {
-                AssetUtils.copyAssetFolder(this, getAssets(), "image", AppPaths.getInputImageDir());
+                BitmapUtil.copyAssetsDir(this, getAssets(), "image", AppPaths.getInputImageDir());
             } catch (Exception e) {
             }
 
@@ -753,8 +753,8 @@ public class GalleryActivity extends PermissionActivity {
         final int i = index + 1;
 
         try {
-            FfmpegHolder.init(this);
-            FfmpegHolder.ffmpeg.a(cmdList.get(index), new d() {
+            FfmpegLoader.getInstance(this);
+            FfmpegLoader.ffmpeg.a(cmdList.get(index), new d() {
                 @Override
                 public void a(String message) {
 
@@ -837,9 +837,9 @@ public class GalleryActivity extends PermissionActivity {
 
         Glide.with(getApplicationContext())
                 .load(path)
-                .a(R.drawable.image_placeholder)
-                .a()
-                .a(newImage);
+                .placeholder(R.drawable.image_placeholder)
+                .centerCrop()
+                .into(newImage);
 
         Context context2 = getApplicationContext();
         final ImageView removeIcon = new ImageView(context2);

@@ -241,7 +241,7 @@ public class GridChangeActivity extends Activity {
             MediaUtils.deleteRecursively(new File(AppPaths.getImageTempDir()));
             AppPaths.createAppDirectories();
             try	{
-                BitmapUtil.copyAssets(GridChangeActivity.this,getAssets(),"image",AppPaths.getInputImageDir());
+                BitmapUtil.copyAssetsDir(GridChangeActivity.this,getAssets(),"image",AppPaths.getInputImageDir());
             } catch(Exception e) {
 
             }

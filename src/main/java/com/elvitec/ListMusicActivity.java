@@ -183,9 +183,9 @@ public class ListMusicActivity extends Activity {
                 ArrayList<String[]> commandList = new ArrayList<>();
                 final File audioFile = new File(linkAudio);
                 String audioOut = AppPaths.getMusicBackgroundDir() + "/" + MediaUtils.timestamp() + audioFile.getName();
-                String[] command_audio = FfmpegCommands.buildTrimArgs(linkAudio, audioOut, start_sec, end_sec);
+                String[] command_audio = CommandBuilder.buildTrimArgs(linkAudio, audioOut, start_sec, end_sec);
                 final String outFile = AppPaths.getOutputTempFile("audio.mp4");
-                final String[] command_audio2 = FfmpegCommands.buildMergeArgs(EditVideoActivity.editState.thumbUrl, audioOut, outFile, durationVideoFile, durationAudioFile);
+                final String[] command_audio2 = CommandBuilder.buildMergeArgs(EditVideoActivity.editState.thumbUrl, audioOut, outFile, durationVideoFile, durationAudioFile);
 
                 commandList.add(command_audio);
                 commandList.add(command_audio2);
@@ -294,7 +294,7 @@ public class ListMusicActivity extends Activity {
         viewGroup.addView(musicDurationView);
 
         if (EditVideoActivity.editState == null) {
-            EditVideoActivity.editState = new EditState();
+            EditVideoActivity.editState = new ItemData();
             EditVideoActivity.editState.clear();
         }
         if (EditVideoActivity.editState.label != null) {

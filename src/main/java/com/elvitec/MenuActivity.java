@@ -31,7 +31,6 @@ import com.facebook.ads.AdView;
 import com.elvitec.bitmaputil.MediaUtils;
 import com.elvitec.collagephoto.BitmapUtil;
 import com.elvitec.ladyload.AllBanerActivity;
-import com.elvitec.ladyload.AllProductsActivity;
 
 import java.io.IOException;
 
@@ -94,7 +93,7 @@ public class MenuActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent intent_all_app =new  Intent(this, AllProductsActivity.class);
+        Intent intent_all_app =new  Intent(this, AllBanerActivity.class);
         startActivity(intent_all_app);
     }
 
@@ -305,6 +304,7 @@ public class MenuActivity extends Activity {
     int pickMusicRequest = 3;
 
     public void doThing(View v) {
+        startActivityForResult(new Intent(this, ScanMusicActivity.class), 1);
     }
 
     public void showMusicDialog(String path, String name) {
@@ -365,11 +365,11 @@ public class MenuActivity extends Activity {
             public void onClick(View view) {
                 cancelButton.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
-                if (EditVideoActivity.editState.musicPath == null) {
+                if (EditVideoActivity.editState.label == null) {
                     mediaPlayer.getDuration();
 
                 } else {
-                    if (!EditVideoActivity.editState.musicPath.equals(path)) {
+                    if (!EditVideoActivity.editState.label.equals(path)) {
                         mediaPlayer.getDuration();
 
                     }

@@ -21,7 +21,7 @@ import com.elvitec.ImageLoaderHolder;
 import com.elvitec.MenuActivity;
 import com.elvitec.R;
 import com.elvitec.bitmaputil.MediaUtils;
-import com.elvitec.widget.DownloadProgressView;
+import com.elvitec.view.DownloadProgressView;
 import com.elvitec.collagephoto.MainMagazineActivity;
 
 import java.io.File;
@@ -100,11 +100,11 @@ public class FrameAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 } else if (downloadButton != null) {
                     final DownloadProgressView downloadProgressView = new DownloadProgressView(context);
-                    final Dialog dialog = DownloadDialog.create(context, downloadProgressView, (int) (MenuActivity.screenWidth * 0.9), (int) ((MenuActivity.screenWidth * 0.9 * 3.0) / 4.5));
+                    final Dialog dialog = DownloadDialog.createDialog(context, downloadProgressView, (int) (MenuActivity.screenWidth * 0.9), (int) ((MenuActivity.screenWidth * 0.9 * 3.0) / 4.5));
                     dialog.show();
                     downloadProgressView.setProgress(0.0F);
                     final String thumbFileName = items.get(position).thumbName.replace(".png", "_tst");
-                    String fileName = items.get(position).left + ":" + items.get(position).top + ":" + items.get(position).width + ":" + items.get(position).height;
+                    String fileName = items.get(position).width + ":" + items.get(position).height + ":" + items.get(position).left + ":" + items.get(position).top;
                     MediaUtils.deleteRecursively(new File(AppPaths.getBorderThemeFile(thumbFileName)));
                     MediaUtils.writeFile(context, AppPaths.getBorderThemeFile(thumbFileName), fileName);
                     final String path = AppPaths.getHoardingVinFileUrl(items.get(position).fileName);
@@ -117,7 +117,7 @@ public class FrameAdapter extends BaseAdapter {
                         @Override
                         public void onDismiss(DialogInterface arg0) {
                             if (!task.isFinished()) {
-                                task.cancel2();
+                                task.cancelDownload();
                                 Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
                                 MediaUtils.deleteRecursively(new File(path));
                                 MediaUtils.deleteRecursively(new File(AppPaths.getBorderThemeFile(items.get(position).thumbName)));
@@ -135,11 +135,11 @@ public class FrameAdapter extends BaseAdapter {
         } else if (MediaUtils.fileExists(AppPaths.getBorderThemeFile(items.get(position).fileName))) {
             ImageLoaderHolder.getImageLoader(context).loadImage(AppPaths.getBorderThemeFile(items.get(position).thumbName), thumbnail, itemWidth / 2);
         } else {
-            Glide.b(context).a(AppPaths.getHoardingVinUrl(items.get(position).thumbName))
-                    .a()
-                    .a(R.drawable.image_placeholder2)
-                    .c()
-                    .a(thumbnail);
+            Glide.with(context).load(AppPaths.getHoardingVinUrl(items.get(position).thumbName))
+                    .centerCrop()
+                    .placeholder(R.drawable.image_placeholder2)
+                    .crossFade()
+                    .into(thumbnail);
 
             downloadButton = new ImageView(context);
             int width = itemWidth / 8;

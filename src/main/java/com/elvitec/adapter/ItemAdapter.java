@@ -84,7 +84,7 @@ public class ItemAdapter extends BaseAdapter {
         imageView1.setBackgroundResource(R.drawable.item_background1);
         layout_item.addView(imageView1);
 
-        String imageUrl = AppPaths.getHoardingVinUrl(items.get(position).imageName);
+        String imageUrl = AppPaths.getHoardingVinUrl(items.get(position).thumbName);
         ImageLoaderHolder.getImageLoader(context).displayImage(imageUrl, imageView, width);
 
         // tapping the item starts its download
@@ -97,19 +97,19 @@ public class ItemAdapter extends BaseAdapter {
 
                 dialog.show();
                 progressView.setProgress(0);
-                String url = AppPaths.getHoardingVinFileUrl(items.get(position).name);
-                RemovingDownloadTask removeTask = new RemovingDownloadTask(context, items, position, imageView1, dialog, progressView, url, items.get(position).name);
+                String url = AppPaths.getHoardingVinFileUrl(items.get(position).fileName);
+                RemovingDownloadTask removeTask = new RemovingDownloadTask(context, items, position, imageView1, dialog, progressView, url, items.get(position).fileName);
                 removeTask.execute();
 
                 // write the frame's settings file
-                String name = items.get(position).imageName.replace(".png", "_tst");
-                String require = items.get(position).firstValue + ":" + items.get(position).secondValue + ":" + items.get(position).thirdValue + ":" + items.get(position).fourthValue;
+                String name = items.get(position).thumbName.replace(".png", "_tst");
+                String require = items.get(position).width + ":" + items.get(position).height + ":" + items.get(position).left + ":" + items.get(position).top;
                 File file = new File(AppPaths.getBorderThemeFile(name));
                 MediaUtils.deleteRecursively(file);
                 MediaUtils.writeFile(context, AppPaths.getBorderThemeFile(name), require);
                 // generate png file
                 Bitmap captureBitmap = MediaUtils.captureView(imageView);
-                MediaUtils.saveBitmap(captureBitmap, AppPaths.getBorderThemeDir(), items.get(position).imageName);
+                MediaUtils.saveBitmap(captureBitmap, AppPaths.getBorderThemeDir(), items.get(position).thumbName);
 
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -119,7 +119,7 @@ public class ItemAdapter extends BaseAdapter {
                             Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
                             File file = new File(url);
                             MediaUtils.deleteRecursively(file);
-                            File fileDir = new File(AppPaths.getBorderThemeFile(items.get(position).imageName));
+                            File fileDir = new File(AppPaths.getBorderThemeFile(items.get(position).thumbName));
                             MediaUtils.deleteRecursively(fileDir);
 
                         } else {

@@ -131,9 +131,9 @@ public class MyVideoAdapter extends BaseAdapter {
 
             view.setTag(holder);
 
-            Glide.a(activity)
-                    .a(Uri.fromFile(new File(files.get(index).getPath())))
-                    .a(holder.thumbnail);
+            Glide.with(activity)
+                    .load(Uri.fromFile(new File(files.get(index).getPath())))
+                    .into(holder.thumbnail);
 
             holder.shareButton.setOnTouchListener(shareListener);
             holder.deleteButton.setOnTouchListener(deleteListener);
@@ -144,9 +144,9 @@ public class MyVideoAdapter extends BaseAdapter {
 
             // A recycled row still shows the previous file, so rebind it.
             holder.title.setText(this.files.get(index).getName());
-            Glide.a(activity)
-                    .a(Uri.fromFile(new File(files.get(index).getPath())))
-                    .a(holder.thumbnail);
+            Glide.with(activity)
+                    .load(Uri.fromFile(new File(files.get(index).getPath())))
+                    .into(holder.thumbnail);
         }
 
         return view;

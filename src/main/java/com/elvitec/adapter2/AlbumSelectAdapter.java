@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.elvitec.R;
 import com.elvitec.model.Item;
 
@@ -66,8 +66,8 @@ public class AlbumSelectAdapter extends BaseAdapter {
 
 			if (position < albums.size()) {
 				holder.name.setText(albums.get(position).title);
-				e_2.b(this.context).a(albums.get(position).imageUrl).a()
-						.a(holder.image);
+				Glide.with(this.context).load(albums.get(position).imageUrl).centerCrop()
+						.into(holder.image);
 			}
 		} catch (Exception e) {
 		}

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvitec.MenuActivity;
 import com.elvitec.R;
 
@@ -48,6 +48,10 @@ public class ChangeGridAdapter extends b {
 		return view;
 	}
 
+	public void release() {
+		context = null;
+	}
+
 	private class ViewHolder {
 		private ImageView nameImage;
 		private FrameLayout layout;
@@ -75,10 +79,10 @@ public class ChangeGridAdapter extends b {
 			
 			numberText.setText(""+(position+1));
 
-			e_2.b(context).a(imagePath)
-					.a(b_2.NONE).a(true)
-					.a(R.drawable.image_placeholder).a()
-					.a(iconImage);
+			Glide.with(context).load(imagePath)
+					.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+					.placeholder(R.drawable.image_placeholder).centerCrop()
+					.into(iconImage);
 
 		}
 

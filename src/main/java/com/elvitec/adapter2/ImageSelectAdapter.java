@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.elvitec.R;
-import com.elvitec.picker.model.ImageItem;
+import com.elvitec.imagepicker.models.ImageItem;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class ImageSelectAdapter extends BaseAdapter {
 		}
 		holder.layout.getLayoutParams().width = this.size;
 		holder.layout.getLayoutParams().height = this.size;
-		e_2.b(context).a(this.images.get(position).imageUrl).a(R.drawable.image_placeholder).a().a(holder.image);
+		Glide.with(context).load(this.images.get(position).path).placeholder(R.drawable.image_placeholder).centerCrop().into(holder.image);
 		return convertView;
 	}
 

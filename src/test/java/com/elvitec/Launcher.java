@@ -1,0 +1,41 @@
+package com.elvitec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+
+import com.elvitec.bitmaputil.MediaUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+// Starts the app in its host, Robolectric, as a new user would: opens the menu, grants storage,
+// and writes a picture of the screen to target/menu.png. Run: mvn -q test -Dtest=Launcher
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.onRequestPermissionsResult(289, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        AppTestSupport.waitFor(() -> new File(AppPaths.getAniThemeFile("theme1/d1.png")).exists());
+        screenshot(menu, "menu");
+        System.out.println("App folder: " + AppPaths.rootDir);
+    }
+
+    static void screenshot(Activity activity, String name) {
+        Bitmap bitmap = MediaUtils.captureView(activity.getWindow().getDecorView());
+        String path = MediaUtils.saveBitmap(bitmap, new File("target").getAbsolutePath(), name + ".png");
+        System.out.println("Screen: " + path);
+    }
+}
