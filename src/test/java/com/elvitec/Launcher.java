@@ -17,14 +17,16 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-// Starts the app in its host, Robolectric, as a new user would: opens the menu, grants storage,
-// and writes a picture of the screen to target/menu.png. Run: mvn -q test -Dtest=Launcher
+// Starts the app in its host, Robolectric, as a new user would, with the content server stand-in on
+// loopback serving stubs/sample: opens the menu, grants storage, and writes a picture of the screen
+// to target/menu.png. Run: mvn -q test -Dtest=Launcher
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Content server: " + AppTestSupport.startServer().url());
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.onRequestPermissionsResult(289, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});

@@ -1,5 +1,7 @@
-// Stand-in for the support library's FragmentActivity: empty, only named by Glide 3.7.0's with(...) overloads.
+// Stand-in for the support library's FragmentActivity: an empty Activity, only named by Glide 3.7.0's with(...) overloads.
 package android.support.v4.app;
 
-public class FragmentActivity {
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
 }
