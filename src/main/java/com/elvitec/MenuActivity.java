@@ -313,9 +313,9 @@ public class MenuActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_show_music);
         Window window = dialog.getWindow();
-        window.setLayout((int) (ListMusicActivity.screenWidth * 0.9), (int) ((ListMusicActivity.screenWidth * 0.9) / 1.7));
-        int height = (int) ((ListMusicActivity.screenWidth * 0.9) / 1.7);
-        int width = (int) (ListMusicActivity.screenWidth * 0.9);
+        window.setLayout((int) (screenWidth * 0.9), (int) ((screenWidth * 0.9) / 1.7));
+        int height = (int) ((screenWidth * 0.9) / 1.7);
+        int width = (int) (screenWidth * 0.9);
         final FrameLayout layout = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
         LayoutParams lp = new LayoutParams(width, height);
         FrameLayout addButton;

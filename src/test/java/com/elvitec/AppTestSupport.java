@@ -2,12 +2,20 @@ package com.elvitec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import contentserver.ContentServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -37,6 +45,58 @@ public class AppTestSupport {
     public static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    // the first view under root whose background was made from the drawable resource
+    public static View withBackground(View root, int resId) {
+        if (root.getBackground() != null && shadowOf(root.getBackground()).getCreatedFromResId() == resId) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withBackground(((ViewGroup) root).getChildAt(i), resId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // the first view of the type under root
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // a file's real length in milliseconds, as ffprobe measures it
+    public static long measure(String path) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start();
+        return Math.round(Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim()) * 1000);
+    }
+
+    // tells Robolectric's media classes the real length of a file, as the app reads it
+    public static long tellMedia(String path) throws Exception {
+        long ms = measure(path);
+        String value = String.valueOf(ms);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, value);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, value);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+        return ms;
+    }
+
+    // runs ffmpeg with the arguments, for test material
+    public static void ffmpeg(String... args) throws Exception {
+        String[] command = new String[args.length + 4];
+        command[0] = "ffmpeg";
+        command[1] = "-v";
+        command[2] = "error";
+        command[3] = "-y";
+        System.arraycopy(args, 0, command, 4, args.length);
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) throw new AssertionError("ffmpeg failed");
     }
 
     // a tap as the touch listeners of the app's buttons see it

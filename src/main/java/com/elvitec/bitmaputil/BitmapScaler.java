@@ -36,16 +36,10 @@ public class BitmapScaler {
         return Bitmap.createScaledBitmap(source, width, height, true);
     }
 
-    // the centre of the source with the aspect of width x height, scaled to that size
+    // the whole source fitted inside width x height, keeping its aspect
     public static Bitmap cropBitmap(Bitmap source, int width, int height) {
         if (source == null) return null;
-        int w = source.getWidth(), h = source.getHeight();
-        int cw = w, ch = w * height / width;
-        if (ch > h) {
-            ch = h;
-            cw = h * width / height;
-        }
-        Bitmap cropped = Bitmap.createBitmap(source, (w - cw) / 2, (h - ch) / 2, cw, ch);
-        return scaleBitmap(cropped, width, height);
+        float scale = Math.min((float) width / source.getWidth(), (float) height / source.getHeight());
+        return scaleBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)), Math.max(1, Math.round(source.getHeight() * scale)));
     }
 }

@@ -234,7 +234,7 @@ public class MediaUtils {
     public static Bitmap cropToSquare(Bitmap bitmap) {
         if (bitmap == null) return null;
         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
-        return BitmapScaler.cropBitmap(bitmap, size, size);
+        return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
     }
 
     public static Bitmap cropToSquare(ImageView view) {
