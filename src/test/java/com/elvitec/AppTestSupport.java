@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import contentserver.ContentServer;
 
@@ -47,12 +49,26 @@ public class AppTestSupport {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    // the first view under root whose background was made from the drawable resource
+    // the first view under root whose background or picture was made from the drawable resource
     public static View withBackground(View root, int resId) {
         if (root.getBackground() != null && shadowOf(root.getBackground()).getCreatedFromResId() == resId) return root;
+        if (root instanceof ImageView && ((ImageView) root).getDrawable() != null
+                && shadowOf(((ImageView) root).getDrawable()).getCreatedFromResId() == resId) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = withBackground(((ViewGroup) root).getChildAt(i), resId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // the first text view under root that shows the text
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,5 +111,19 @@ public class SlideshowTest {
         assertEquals(editor.canvasLayer.getWidth(), saved.getWidth());
         assertEquals(saved.getWidth(), saved.getHeight());
         assertTrue(editor.canvasLayer.getWidth() > 0);
+    }
+
+    @Test
+    public void previewPlaysTheSavedVideoAndSharesIt() throws Exception {
+        String video = AppPaths.getOutputFile(".mp4");
+        AppTestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:s=480x480:d=1", "-vcodec", "mpeg4", video);
+        SaveActivity preview = Robolectric.buildActivity(SaveActivity.class, new Intent().putExtra("KEY_LINK_VIDEO", video)).setup().get();
+        assertEquals(video, shadowOf(preview.videoView).getVideoPath());
+
+        AppTestSupport.withBackground(preview.rootLayout, R.drawable.icon_share_change).performClick();
+        Intent chooser = shadowOf(preview).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(new File(video)), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
