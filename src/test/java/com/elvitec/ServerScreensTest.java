@@ -38,6 +38,7 @@ public class ServerScreensTest {
     @Before
     public void startServer() throws Exception {
         server = AppTestSupport.startServer();
+        EditVideoActivity.editState = null; // no slideshow is being edited, as in a new start
         MediaUtils.deleteRecursively(new File(AppPaths.rootDir));
         AppPaths.createAppDirectories();
     }
