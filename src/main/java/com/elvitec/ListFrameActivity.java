@@ -144,6 +144,9 @@ public class ListFrameActivity extends Activity {
 				if (strFrameName.contains("icon"))
 					continue;
 
+				if (MediaUtils.assetExists(this, "bother/" + strFrameName))
+					continue; // a bundled frame, listed by loadFrames
+
 				if (!strFrameName.contains(".png") && !strFrameName.contains(".jpg")) {
 					continue;
 				}

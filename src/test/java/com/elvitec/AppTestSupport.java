@@ -2,6 +2,8 @@ package com.elvitec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import contentserver.ContentServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +34,16 @@ public class AppTestSupport {
         server.start();
         AppConfig.serverUrl = server.url();
         return server;
+    }
+
+    // starts the app as a new user: the menu asks for storage, which is granted, and the bundled frames and themes are copied
+    public static MenuActivity startApp() throws InterruptedException {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.onRequestPermissionsResult(289, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        File lastIcon = new File(AppPaths.getBorderThemeFile("icon_bother10.png"));
+        waitFor(() -> lastIcon.exists() && new File(AppPaths.getAniThemeFile("theme1/d1.png")).exists());
+        return menu;
     }
 
     // runs the main looper until the condition holds, while background threads work

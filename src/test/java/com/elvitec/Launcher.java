@@ -2,16 +2,13 @@ package com.elvitec;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
 import com.elvitec.bitmaputil.MediaUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,10 +24,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         System.out.println("Content server: " + AppTestSupport.startServer().url());
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        menu.onRequestPermissionsResult(289, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        AppTestSupport.waitFor(() -> new File(AppPaths.getAniThemeFile("theme1/d1.png")).exists());
+        MenuActivity menu = AppTestSupport.startApp();
         screenshot(menu, "menu");
         System.out.println("App folder: " + AppPaths.rootDir);
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -13,7 +11,6 @@ import com.elvitec.ladyload.AllBanerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -23,14 +20,9 @@ public class MenuActivityTest {
 
     @Test
     public void startShowsTheMenuCopiesTheBundledFramesAndBackOpensOtherApps() throws Exception {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-
         // a new user is asked for storage, and granting it copies the bundled frames and themes
+        MenuActivity menu = AppTestSupport.startApp();
         assertEquals(289, shadowOf(menu).getLastRequestedPermission().requestCode);
-        menu.onRequestPermissionsResult(289, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        File lastIcon = new File(AppPaths.getBorderThemeFile("icon_bother10.png"));
-        AppTestSupport.waitFor(() -> lastIcon.exists() && new File(AppPaths.getAniThemeFile("theme1/d1.png")).exists());
         for (int i = 1; i <= 10; i++) {
             assertTrue(new File(AppPaths.getBorderThemeFile("bother" + i + ".png")).exists());
             assertTrue(new File(AppPaths.getBorderThemeFile("icon_bother" + i + ".png")).exists());
