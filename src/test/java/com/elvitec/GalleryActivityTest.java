@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,10 +33,9 @@ public class GalleryActivityTest {
     GridView photos;
 
     @Before
-    public void openAlbum() throws Exception {
+    public void cameraAlbum() throws Exception {
         MenuActivity.screenWidth = 480; // as the menu sets them on this screen
         MenuActivity.screenHeight = 800;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         PhotoProvider.photos.clear();
@@ -44,6 +45,10 @@ public class GalleryActivityTest {
             PhotoProvider.photos.add(photo);
         }
         Robolectric.setupContentProvider(PhotoProvider.class, "media");
+    }
+
+    void openAlbum() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         View root = gallery.findViewById(R.id.layout_album_select);
         ListView albums = AppTestSupport.first(root, ListView.class);
@@ -59,6 +64,7 @@ public class GalleryActivityTest {
 
     @Test
     public void picksRemovesAndResizesThePhotosForArranging() throws Exception {
+        openAlbum();
         photos.performItemClick(null, 0, 0);
         photos.performItemClick(null, 1, 1);
         button(R.drawable.icon_remove).performClick();
@@ -78,7 +84,8 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void nextWithFewerThanTwoPhotosSaysSo() {
+    public void nextWithFewerThanTwoPhotosSaysSo() throws Exception {
+        openAlbum();
         photos.performItemClick(null, 0, 0);
         AppTestSupport.tap(button(R.drawable.icon_next_select));
         assertEquals("Select more 1 pictures", ShadowToast.getTextOfLatestToast());
@@ -89,9 +96,20 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void takesAtMostFiftyPhotos() {
+    public void takesAtMostFiftyPhotos() throws Exception {
+        openAlbum();
         for (int i = 0; i < 51; i++) photos.performItemClick(null, i % 3, i % 3);
         assertEquals(50, GalleryActivity.selectedImagePaths.size());
         assertEquals("Limit Images", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deniedStorageOffersTheAppSettings() {
+        gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        assertEquals(1000, shadowOf(gallery).getLastRequestedPermission().requestCode);
+        gallery.onRequestPermissionsResult(1000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AppTestSupport.withText(gallery.findViewById(android.R.id.content), "Settings").performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(gallery).getNextStartedActivityForResult().intent.getAction());
     }
 }

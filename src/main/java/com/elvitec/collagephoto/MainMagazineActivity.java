@@ -48,7 +48,7 @@ public class MainMagazineActivity extends Activity {
         window = new PathClipView(this, RectangleLayouts.rectangleCorners(1, placed.params.width, placed.params.height).get(0), Color.LTGRAY);
         window.setLayoutParams(placed.params);
         frameLayout.addView(window);
-        setPhoto(Bitmap.createBitmap(placed.params.width, placed.params.height, Bitmap.Config.ARGB_8888));
+        setPhoto(Bitmap.createBitmap(Math.max(1, placed.params.width), Math.max(1, placed.params.height), Bitmap.Config.ARGB_8888));
 
         ImageView frameImage = MediaUtils.createImageView(this, 0, 0, frameWidth, frameHeight);
         frameImage.setScaleType(ImageView.ScaleType.FIT_XY);
