@@ -15,7 +15,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        if (listener != null) listener.onError(this, new AdError("No ad service"));
+        if (listener != null) listener.onError(this, new AdError());
     }
 
     public void show() {

@@ -17,8 +17,4 @@ public class FileRecord {
     public boolean getFlag() {
         return flag;
     }
-
-    public void setFlag(boolean flag) {
-        this.flag = flag;
-    }
 }
