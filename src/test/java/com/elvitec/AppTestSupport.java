@@ -100,10 +100,15 @@ public class AppTestSupport {
         return null;
     }
 
+    // what a command writes to its standard output
+    public static byte[] output(String... command) throws Exception {
+        return new ProcessBuilder(command).start().getInputStream().readAllBytes();
+    }
+
     // a file's real length in milliseconds, as ffprobe measures it
     public static long measure(String path) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start();
-        return Math.round(Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim()) * 1000);
+        String seconds = new String(output("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path)).trim();
+        return Math.round(Double.parseDouble(seconds) * 1000);
     }
 
     // tells Robolectric's media classes the real length of a file, as the app reads it

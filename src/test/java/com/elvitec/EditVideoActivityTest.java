@@ -13,7 +13,6 @@ import com.elvitec.bitmaputil.MediaUtils;
 
 import contentserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

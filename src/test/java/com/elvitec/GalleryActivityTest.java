@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.elvitec.bitmaputil.MediaUtils;
 
 import org.junit.Before;
 import org.junit.Test;

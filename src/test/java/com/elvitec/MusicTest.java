@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
 import com.elvitec.bitmaputil.MediaUtils;
@@ -66,8 +65,7 @@ public class MusicTest {
     }
 
     static String streams(String video) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video).start();
-        return new String(p.getInputStream().readAllBytes()).trim().replace("\n", ",");
+        return new String(AppTestSupport.output("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video)).trim().replace("\n", ",");
     }
 
     @Test

@@ -43,9 +43,8 @@ public class SlideshowTest {
 
     // the colour of the video's middle at the time, as its bright channels: 4 red, 2 green, 1 blue
     static int colorAt(String video, double seconds) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", video, "-frames:v", "1",
-                "-vf", "crop=8:8,scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", "pipe:1").start();
-        byte[] rgb = p.getInputStream().readAllBytes();
+        byte[] rgb = AppTestSupport.output("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", video, "-frames:v", "1",
+                "-vf", "crop=8:8,scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", "pipe:1");
         return ((rgb[0] & 0xff) > 127 ? 4 : 0) | ((rgb[1] & 0xff) > 127 ? 2 : 0) | ((rgb[2] & 0xff) > 127 ? 1 : 0);
     }
 
