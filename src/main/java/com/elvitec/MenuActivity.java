@@ -85,7 +85,7 @@ public class MenuActivity extends Activity {
         private_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10/policy/policy.html"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.serverUrl + "/policy/policy.html"));
                 startActivity(browserIntent);
             }
         });

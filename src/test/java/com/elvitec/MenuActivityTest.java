@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.elvitec.bitmaputil.MediaUtils;
 import com.elvitec.ladyload.AllBanerActivity;
+
+import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ public class MenuActivityTest {
     @Test
     public void startShowsTheMenuCopiesTheBundledFramesAndBackOpensOtherApps() throws Exception {
         // a new user is asked for storage, and granting it copies the bundled frames and themes
+        ContentServer server = AppTestSupport.startServer();
         MenuActivity menu = AppTestSupport.startApp();
         assertEquals(289, shadowOf(menu).getLastRequestedPermission().requestCode);
         for (int i = 1; i <= 10; i++) {
@@ -42,5 +46,12 @@ public class MenuActivityTest {
 
         menu.onBackPressed();
         assertEquals(AllBanerActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        // the privacy icon opens the policy page of the server the setting names, and that server serves it
+        AppTestSupport.withBackground(root, R.drawable.icon_private).performClick();
+        String policy = shadowOf(menu).getNextStartedActivity().getDataString();
+        assertEquals(server.url() + "/policy/policy.html", policy);
+        assertTrue(MediaUtils.readUrl(policy).contains("Privacy policy"));
+        server.stop();
     }
 }
