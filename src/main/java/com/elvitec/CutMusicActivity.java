@@ -152,7 +152,7 @@ public class CutMusicActivity extends Activity {
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                finish();
             }
         });
         layoutTrim.addView(imgBack);

@@ -40,7 +40,7 @@ public class MusicTest {
     ContentServer server;
     String slideshow, song;
 
-    // a three-second slideshow being edited, and a song in the app's music folder
+    // a six-second slideshow being edited, and a song in the app's music folder
     @Before
     public void slideshowAndSong() throws Exception {
         MenuActivity.screenWidth = 480; // as the menu sets them on this screen
@@ -49,7 +49,7 @@ public class MusicTest {
         MediaUtils.deleteRecursively(new File(AppPaths.rootDir));
         AppPaths.createAppDirectories();
         slideshow = AppPaths.getOutputTempFile("temp_basic1.mp4");
-        AppTestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:s=480x480:d=3", "-r", "13", "-vcodec", "mpeg4", slideshow);
+        AppTestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:s=480x480:d=6", "-r", "13", "-vcodec", "mpeg4", slideshow);
         song = AppPaths.getMusicFile("piano.mp3");
         Files.copy(SONG.toPath(), new File(song).toPath());
         AppTestSupport.tellMedia(slideshow);
@@ -70,19 +70,25 @@ public class MusicTest {
 
     @Test
     public void aTrimmedSongIsMergedIntoTheVideo() throws Exception {
+        // a ten-second song, trimmed from 2 s to 5 s, gives the slideshow 3 s of music and keeps its length
+        String tone = AppPaths.getMusicFile("tone.mp3");
+        AppTestSupport.ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=10", tone);
+        AppTestSupport.tellMedia(tone);
         ListMusicActivity music = Robolectric.buildActivity(ListMusicActivity.class).setup().get();
         ListView list = AppTestSupport.first(music.findViewById(R.id.layoutFr1), ListView.class);
-        list.performItemClick(null, ListMusicActivity.musicFiles.indexOf("piano.mp3"), 0);
+        list.performItemClick(null, ListMusicActivity.musicFiles.indexOf("tone.mp3"), 0);
         Intent cut = shadowOf(music).getNextStartedActivity();
-        assertEquals(song, cut.getStringExtra("audio"));
+        assertEquals(tone, cut.getStringExtra("audio"));
 
-        shadowOf(music).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("trim_link", song).putExtra("start_sec", 1).putExtra("end_sec", 2));
+        shadowOf(music).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("trim_link", tone).putExtra("start_sec", 2).putExtra("end_sec", 5));
         AppTestSupport.waitFor(music::isFinishing);
         Intent result = shadowOf(music).getResultIntent();
-        assertEquals(song, result.getStringExtra("linkAudio"));
+        assertEquals(tone, result.getStringExtra("linkAudio"));
         String video = result.getStringExtra("link_video");
         assertEquals("video,audio", streams(video));
-        assertTrue(Math.abs(AppTestSupport.measure(video) - 3000) < 300);
+        assertTrue(Math.abs(AppTestSupport.measure(video) - 6000) < 300);
+        String audio = new String(AppTestSupport.output("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "csv=p=0", video)).trim();
+        assertTrue(audio, Math.abs(Double.parseDouble(audio) - 3) < 0.3);
     }
 
     @Test
@@ -126,6 +132,13 @@ public class MusicTest {
         assertEquals(song, result.getStringExtra("trim_link"));
         assertEquals(1, result.getIntExtra("start_sec", -1));
         assertEquals(2, result.getIntExtra("end_sec", -1));
+    }
+
+    @Test
+    public void theTrimScreensBackArrowClosesIt() {
+        CutMusicActivity cut = Robolectric.buildActivity(CutMusicActivity.class, new Intent().putExtra("audio", song)).setup().get();
+        AppTestSupport.withBackground(cut.findViewById(R.id.layoutRoot), R.drawable.back_change).performClick();
+        assertTrue(cut.isFinishing());
     }
 
     @Test
