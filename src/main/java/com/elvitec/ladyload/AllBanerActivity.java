@@ -39,7 +39,6 @@ public class AllBanerActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int i;
         super.onCreate(savedInstanceState);
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -133,27 +132,32 @@ public class AllBanerActivity extends Activity {
             gridView.setVisibility(View.VISIBLE);
             loadingFrame.setVisibility(View.INVISIBLE);
             loadingFrame.clearAnimation();
-
-            java.lang.String[] arrayOfString = new java.lang.String[LoadBannersTask.banners
-                    .size()];
-            java.lang.String[] imagesName = new java.lang.String[LoadBannersTask.banners
-                    .size()];
-            for (i = 0; i < LoadBannersTask.banners.size(); i++) {
-                arrayOfString[i] = AppConfig.serverUrl
-                        + "/public_html/android_ads/image/baner/"
-                        + ((java.lang.String) ((HashMap) LoadBannersTask.banners
-                        .get(i)).get("baner"));
-                imagesName[i] = ((java.lang.String) ((HashMap) LoadBannersTask.banners
-                        .get(i)).get("name"));
-
-            }
-
-            this.adapter = new BannerAdapter(this,
-                    arrayOfString, imagesName, screenWidth,
-                    (int) (screenWidth / 1.226));
-            gridView.setAdapter(this.adapter);
+            showBanners();
         }
 
+    }
+
+    // the loaded banners' pictures in the grid
+    public void showBanners() {
+        int i;
+        java.lang.String[] arrayOfString = new java.lang.String[LoadBannersTask.banners
+                .size()];
+        java.lang.String[] imagesName = new java.lang.String[LoadBannersTask.banners
+                .size()];
+        for (i = 0; i < LoadBannersTask.banners.size(); i++) {
+            arrayOfString[i] = AppConfig.serverUrl
+                    + "/public_html/android_ads/image/baner/"
+                    + ((java.lang.String) ((HashMap) LoadBannersTask.banners
+                    .get(i)).get("baner"));
+            imagesName[i] = ((java.lang.String) ((HashMap) LoadBannersTask.banners
+                    .get(i)).get("name"));
+
+        }
+
+        this.adapter = new BannerAdapter(this,
+                arrayOfString, imagesName, screenWidth,
+                (int) (screenWidth / 1.226));
+        gridView.setAdapter(this.adapter);
     }
 
     public void setupGrid() {

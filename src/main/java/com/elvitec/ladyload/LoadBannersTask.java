@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import com.elvitec.AppConfig;
 import com.elvitec.AppPaths;
 import com.elvitec.bitmaputil.MediaUtils;
 
@@ -23,12 +22,10 @@ public class LoadBannersTask extends AsyncTask<String, Void, Boolean> {
 
     Activity activity;
     View loadingView;
-    BannerAdapter adapter;
 
     public LoadBannersTask(Activity activity, View loadingView, boolean showLoading, BannerAdapter adapter) {
         this.activity = activity;
         this.loadingView = loadingView;
-        this.adapter = adapter;
     }
 
     @Override
@@ -58,13 +55,6 @@ public class LoadBannersTask extends AsyncTask<String, Void, Boolean> {
             Toast.makeText(activity, "Can't connect to server", Toast.LENGTH_SHORT).show();
             return;
         }
-        String[] urls = new String[banners.size()];
-        String[] names = new String[banners.size()];
-        for (int i = 0; i < banners.size(); i++) {
-            urls[i] = AppConfig.serverUrl + "/public_html/android_ads/image/baner/" + banners.get(i).get("baner");
-            names[i] = banners.get(i).get("name");
-        }
-        adapter = new BannerAdapter(activity, urls, names, AllBanerActivity.screenWidth, (int) (AllBanerActivity.screenWidth / 1.226));
-        AllBanerActivity.gridView.setAdapter(adapter);
+        ((AllBanerActivity) activity).showBanners();
     }
 }
