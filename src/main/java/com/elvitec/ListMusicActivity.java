@@ -183,9 +183,10 @@ public class ListMusicActivity extends Activity {
                 ArrayList<String[]> commandList = new ArrayList<>();
                 final File audioFile = new File(linkAudio);
                 String audioOut = AppPaths.getMusicBackgroundDir() + "/" + MediaUtils.timestamp() + audioFile.getName();
-                String[] command_audio = CommandBuilder.buildTrimArgs(linkAudio, audioOut, start_sec, (Integer.parseInt(end_sec) - Integer.parseInt(start_sec)) + "");
+                int trimSeconds = Integer.parseInt(end_sec) - Integer.parseInt(start_sec);
+                String[] command_audio = CommandBuilder.buildTrimArgs(linkAudio, audioOut, start_sec, trimSeconds + "");
                 final String outFile = AppPaths.getOutputTempFile("audio.mp4");
-                final String[] command_audio2 = CommandBuilder.buildMergeArgs(EditVideoActivity.editState.thumbUrl, audioOut, outFile, durationVideoFile, (Integer.parseInt(end_sec) - Integer.parseInt(start_sec)) * 1000L);
+                final String[] command_audio2 = CommandBuilder.buildMergeArgs(EditVideoActivity.editState.thumbUrl, audioOut, outFile, durationVideoFile, trimSeconds * 1000L);
 
                 commandList.add(command_audio);
                 commandList.add(command_audio2);

@@ -16,13 +16,9 @@ public class MusicListTask extends AsyncTask<Void, Void, Boolean> {
 
     public static ArrayList<String> items;
 
-    Activity activity;
-    ListView listView;
     View loadingView;
 
     public MusicListTask(Activity activity, ListView listView, View loadingView, boolean showLoading) {
-        this.activity = activity;
-        this.listView = listView;
         this.loadingView = loadingView;
     }
 
