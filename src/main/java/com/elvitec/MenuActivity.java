@@ -365,7 +365,7 @@ public class MenuActivity extends Activity {
             public void onClick(View view) {
                 cancelButton.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
-                if (EditVideoActivity.editState.label == null) {
+                if (EditVideoActivity.editState == null || EditVideoActivity.editState.label == null) {
                     mediaPlayer.getDuration();
 
                 } else {

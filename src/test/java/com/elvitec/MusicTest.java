@@ -155,6 +155,7 @@ public class MusicTest {
         Files.copy(SONG.toPath(), picked.toPath());
         new File(folder, "notes.txt").createNewFile();
         AppTestSupport.tellMedia(picked.getPath());
+        EditVideoActivity.editState = null; // a new start: no slideshow edited yet
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.doThing(null);
         Intent browse = shadowOf(menu).getNextStartedActivity();
@@ -175,5 +176,7 @@ public class MusicTest {
 
         shadowOf(menu).receiveResult(browse, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         assertNotNull(AppTestSupport.withText(ShadowDialog.getLatestDialog().findViewById(R.id.layout_root_dialog), "Name: piano.mp3"));
+        ((View) AppTestSupport.withText(ShadowDialog.getLatestDialog().findViewById(R.id.layout_root_dialog), "Add Music").getParent()).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
