@@ -166,7 +166,9 @@ public class GalleryActivity extends PermissionActivity {
                 };
         imageObserver = new ContentObserver(imageHandler) {
             @Override public void onChange(boolean selfChange) {
-                loadImages();
+                if (albumName != null) { // the images are those of the chosen album
+                    loadImages();
+                }
             }
         };
         getContentResolver().registerContentObserver(Media.EXTERNAL_CONTENT_URI, false, imageObserver);
@@ -370,13 +372,18 @@ public class GalleryActivity extends PermissionActivity {
             }
             cursor.close();
 
-            if (albumItems == null) {
-                albumItems = new ArrayList<>();
-            }
-            albumItems.clear();
-            albumItems.addAll(temp);
+            // the list view reads the album list on the main thread, so it changes there
+            runOnUiThread(new Runnable() {
+                @Override public void run() {
+                    if (albumItems == null) {
+                        albumItems = new ArrayList<>();
+                    }
+                    albumItems.clear();
+                    albumItems.addAll(temp);
 
-            sendAlbumMessage(2002);
+                    sendAlbumMessage(2002);
+                }
+            });
         }
     }
 
@@ -994,14 +1001,22 @@ public class GalleryActivity extends PermissionActivity {
             }
             cursor.close();
 
-            if(imageItems == null)
+            // the grid reads the image list on the main thread, so it changes there
+            final int selectedCount = count;
+            runOnUiThread(new Runnable()
             {
-                imageItems = new ArrayList<>();
-            }
-            imageItems.clear();
-            imageItems.addAll(temp);
+                @Override public void run()
+                {
+                    if(imageItems == null)
+                    {
+                        imageItems = new ArrayList<>();
+                    }
+                    imageItems.clear();
+                    imageItems.addAll(temp);
 
-            sendImageMessageWithArg(2002, count);
+                    sendImageMessageWithArg(2002, selectedCount);
+                }
+            });
         }
     }
 }

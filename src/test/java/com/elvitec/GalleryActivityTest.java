@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
@@ -100,6 +103,20 @@ public class GalleryActivityTest {
         for (int i = 0; i < 51; i++) photos.performItemClick(null, i % 3, i % 3);
         assertEquals(50, GalleryActivity.selectedImagePaths.size());
         assertEquals("Limit Images", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewPhotoBeforeAnAlbumIsChosenLeavesTheGalleryRunning() throws Exception {
+        List<Throwable> crashes = new ArrayList<>(); // on a device a crash on any thread ends the app
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ListView albums = AppTestSupport.first(gallery.findViewById(R.id.layout_album_select), ListView.class);
+        AppTestSupport.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+        gallery.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        AppTestSupport.idleFor(500);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
