@@ -1127,7 +1127,7 @@ public class EditImageActivity extends Activity {
                 progressDialog = null;
             }
 
-            if (savedPath != null) {
+            if (!savedPath.equals("")) { // saveBitmap gives "" when the picture can't be written
                 saveCompleted = true;
                 Toast.makeText(EditImageActivity.this, "Save completed", Toast.LENGTH_SHORT).show();
                 Intent intenGg = new Intent();

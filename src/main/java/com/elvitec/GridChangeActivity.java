@@ -209,6 +209,13 @@ public class GridChangeActivity extends Activity {
             File fileImages = new File(AppPaths.getInputImageDir());
             MediaUtils.deleteRecursively(fileImages);
             Bitmap bitmap = null;
+            // a toast is shown from the main thread, not this worker
+            final Runnable cantPick = new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(GridChangeActivity.this, "Can't pick phot", Toast.LENGTH_SHORT).show();
+                }
+            };
             for (int i = 0; i < imagePaths.size(); i++) {
                 String path = imagePaths.get(i);
                 bitmap = MediaUtils.decodeSampledBitmap(path, screenScale);
@@ -216,21 +223,21 @@ public class GridChangeActivity extends Activity {
 
                     if(bitmap == null) {
 
-                        Toast.makeText(GridChangeActivity.this, "Can't pick phot", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(cantPick);
                         return null;
                     }
 
                     Bitmap tempBitmap = MediaUtils.cropToSquare(bitmap);
 
                     if(tempBitmap == null) {
-                        Toast.makeText(GridChangeActivity.this, "Can't pick phot", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(cantPick);
                         return null;
                     }
 
                     Bitmap scaleBitmap = MediaUtils.scaleBitmap(tempBitmap, 480, 480);
 
                     if(scaleBitmap == null) {
-                        Toast.makeText(GridChangeActivity.this, "Can't pick phot", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(cantPick);
                         return null;
                     }
                     saveBitmap(scaleBitmap, i + 1, AppPaths.getInputImageDir());
@@ -303,6 +310,9 @@ public class GridChangeActivity extends Activity {
 
                         } finally {
                             progressDialog = null;
+                        }
+                        if (!MediaUtils.fileExists(outputPath)) {
+                            return; // ffmpeg made no slideshow, e.g. from a photo that couldn't be read
                         }
                         //shortcut to play video
                         Intent intent = new Intent(GridChangeActivity.this, EditVideoActivity.class);

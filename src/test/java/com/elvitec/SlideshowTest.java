@@ -1,6 +1,9 @@
 package com.elvitec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowTest {
@@ -89,6 +94,16 @@ public class SlideshowTest {
     }
 
     @Test
+    public void aPhotoThatCantBeReadIsReportedAndOpensNoVideo() throws Exception {
+        photo(AppPaths.getImageTempFile("basic1.jpg"), "red");
+        Files.write(new File(AppPaths.getImageTempFile("basic2.jpg")).toPath(), new byte[]{1, 2, 3}); // a damaged photo
+        GridChangeActivity arrange = Robolectric.buildActivity(GridChangeActivity.class).setup().get();
+        AppTestSupport.withBackground(arrange.findViewById(R.id.layoutRoot), R.drawable.next_change).performClick();
+        AppTestSupport.waitFor(() -> "Can't pick phot".equals(ShadowToast.getTextOfLatestToast()) && arrange.progressDialog == null);
+        assertNull(shadowOf(arrange).getNextStartedActivity());
+    }
+
+    @Test
     public void editsAPhotoAndSavesItIntoImageTemp() throws Exception {
         String path = AppPaths.getImageTempFile("basic1.jpg");
         photo(path, "red");
@@ -101,6 +116,13 @@ public class SlideshowTest {
         assertEquals("Exit without save?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 
+        File blocked = new File(AppPaths.getImageTempFile("1.jpg"));
+        blocked.mkdirs(); // a save that can't be written is not reported as saved
+        AppTestSupport.tap(editor.saveButton);
+        AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
+        assertNotEquals("Save completed", ShadowToast.getTextOfLatestToast());
+        blocked.delete();
         AppTestSupport.tap(editor.saveButton);
         AppTestSupport.waitFor(editor::isFinishing);
         Intent result = shadowOf(editor).getResultIntent();
