@@ -229,6 +229,8 @@ public class ListMusicActivity extends Activity {
         try {
             FfmpegLoader.getInstance(this);
             FfmpegLoader.ffmpeg.a(commands.get(nextIndex), new d() {
+                boolean failed;
+
                 @Override
                 public void a() {
                     Log.d("X", "Started command : ffmpeg " + commands);
@@ -246,7 +248,7 @@ public class ListMusicActivity extends Activity {
 
                 @Override
                 public void b() {
-                    if (nextIndex == commands.size() - 1) {
+                    if (failed || nextIndex == commands.size() - 1) {
                         try {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -254,6 +256,10 @@ public class ListMusicActivity extends Activity {
                         } catch (Exception e) {
                         } finally {
                             progressDialog = null;
+                        }
+                        if (failed) { // no next step and no result from a failed trim or merge
+                            Toast.makeText(ListMusicActivity.this, "Can't pick music", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         Intent intent = new Intent();
@@ -270,6 +276,7 @@ public class ListMusicActivity extends Activity {
                 @Override
                 public void c(String output) {
                     Log.d("TAG", "Fail with output " + output);
+                    failed = true;
                 }
             });
         } catch (a e) {
@@ -482,7 +489,7 @@ public class ListMusicActivity extends Activity {
         layoutAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                layoutCancel.setBackgroundColor(Color.parseColor("#e6245f"));
+                layoutAdd.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
                 if (EditVideoActivity.editState.label == null || !EditVideoActivity.editState.label.equals(linkAudio)) {
                     player.getDuration();

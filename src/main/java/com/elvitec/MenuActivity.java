@@ -363,7 +363,7 @@ public class MenuActivity extends Activity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cancelButton.setBackgroundColor(Color.parseColor("#e6245f"));
+                view.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
                 if (EditVideoActivity.editState == null || EditVideoActivity.editState.label == null) {
                     mediaPlayer.getDuration();

@@ -222,6 +222,7 @@ public class ScanMusicActivity extends Activity {
 
 		protected void addFileToList(File... values) {
 			super.onProgressUpdate(values);
+			if (!directory.equals(currentDirectory)) return; // a folder left before its scan ended
 			files.add(values[0]);
 			fileAdapter.notifyDataSetChanged();
 		}

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +94,22 @@ public class MusicTest {
         assertTrue(Math.abs(AppTestSupport.measure(video) - 6000) < 300);
         String audio = new String(AppTestSupport.output("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "csv=p=0", video)).trim();
         assertTrue(audio, Math.abs(Double.parseDouble(audio) - 3) < 0.3);
+    }
+
+    @Test
+    public void aSongThatFfmpegCantTrimGivesNoResult() throws Exception {
+        // the list offers .mid songs, whose length Android reads, but ffmpeg can't read them
+        String midi = AppPaths.getMusicFile("tune.mid");
+        Files.write(new File(midi).toPath(), new byte[]{'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 0x60, 'M', 'T', 'r', 'k', 0, 0, 0, 4, 0, (byte) 0xff, 0x2f, 0});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(midi)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ListMusicActivity music = Robolectric.buildActivity(ListMusicActivity.class).setup().get();
+        AppTestSupport.first(music.findViewById(R.id.layoutFr1), ListView.class).performItemClick(null, ListMusicActivity.musicFiles.indexOf("tune.mid"), 0);
+        shadowOf(music).receiveResult(shadowOf(music).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("trim_link", midi).putExtra("start_sec", 0).putExtra("end_sec", 2));
+        AppTestSupport.waitFor(() -> music.progressDialog == null);
+        assertFalse(music.isFinishing());
+        assertEquals("Can't pick music", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -167,6 +188,11 @@ public class MusicTest {
         AppTestSupport.waitFor(() -> scan.files.size() == 2);
         scan.onBackPressed(); // up to the storage's root
         AppTestSupport.waitFor(() -> scan.files.contains(folder));
+        list.performItemClick(null, scan.files.indexOf(folder), 0);
+        Thread.sleep(500); // the folder is read, and its entries wait for the main thread
+        scan.onBackPressed(); // up again before they show
+        AppTestSupport.waitFor(() -> scan.files.contains(folder));
+        assertFalse(scan.files.contains(picked));
         list.performItemClick(null, scan.files.indexOf(folder), 0);
         AppTestSupport.waitFor(() -> scan.files.size() == 2);
         list.performItemClick(null, scan.files.indexOf(new File(folder, "notes.txt")), 0);
