@@ -2,6 +2,7 @@ package com.elvitec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,6 +116,9 @@ public class ServerScreensTest {
         FrameLayout item = (FrameLayout) ((ViewGroup) ListFrameActivity.adapter.getView(10, null, frames.gridView)).getChildAt(0);
         View thumbnail = item.getChildAt(0);
         assertEquals(2, item.getChildCount()); // the thumbnail and its download badge
+        // a bundled frame has no badge and is not downloaded, even before its copy is made
+        ((ViewGroup) ((ViewGroup) ListFrameActivity.adapter.getView(0, null, frames.gridView)).getChildAt(0)).getChildAt(0).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
 
         thumbnail.performClick();
         File frame = new File(AppPaths.getBorderThemeFile("bother11.png"));

@@ -32,7 +32,6 @@ public class FrameAdapter extends BaseAdapter {
 
     private Context context;
     private static LayoutInflater inflater;
-    ImageView downloadButton = null;
     ArrayList<FrameItem> items;
     int itemWidth;
     int itemHeight;
@@ -76,6 +75,8 @@ public class FrameAdapter extends BaseAdapter {
         layoutRoot.getLayoutParams().width = _itemWidth;
         layoutRoot.getLayoutParams().height = _itemHeight;
         final ImageView thumbnail = new ImageView(context);
+        // this row's download badge, shown only when its frame is neither bundled nor on the device
+        final ImageView downloadButton = new ImageView(context);
 
         int imgWidth = (int) (_itemWidth * 0.9);
         int imgHeight = (int) (_itemWidth * 0.9);
@@ -98,7 +99,7 @@ public class FrameAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, MainMagazineActivity.class);
                     intent.putExtra("current_index_frame", id);
                     context.startActivity(intent);
-                } else if (downloadButton != null) {
+                } else if (downloadButton.getParent() != null) {
                     final DownloadProgressView downloadProgressView = new DownloadProgressView(context);
                     final Dialog dialog = DownloadDialog.createDialog(context, downloadProgressView, (int) (MenuActivity.screenWidth * 0.9), (int) ((MenuActivity.screenWidth * 0.9 * 3.0) / 4.5));
                     dialog.show();
@@ -141,7 +142,6 @@ public class FrameAdapter extends BaseAdapter {
                     .crossFade()
                     .into(thumbnail);
 
-            downloadButton = new ImageView(context);
             int width = itemWidth / 8;
             int height = itemWidth / 8;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.elvitec.bitmaputil.BitmapScaler;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DoubleBitmapLoader 
@@ -44,9 +44,9 @@ public class DoubleBitmapLoader
 			if(requestCode == 2){
 			    	
 			  bitmap2 = BitmapFactory.decodeStream(input, null, options); }
-			
+			input.close(); // the content resolver's stream is ours to close
 		}
-		catch (FileNotFoundException e) {
+		catch (IOException e) {
 					e.printStackTrace();
 		}
     	if((bitmap1==null && requestCode==1) || 

@@ -76,16 +76,18 @@ public class PointerTracker {
 	public void updatePointers(MotionEvent touchEvent) {
 		int actionType = touchEvent.getAction() & MotionEvent.ACTION_MASK;
 		if (actionType == MotionEvent.ACTION_POINTER_UP || actionType == MotionEvent.ACTION_UP ) {
-			int index = touchEvent.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-			startPoints[index] = null;
-			lastPoints[index] = null;
+			int index = touchEvent.getPointerId(touchEvent.getActionIndex()); // the slots are kept by pointer id
+			if (index < maxPointers) {
+				startPoints[index] = null;
+				lastPoints[index] = null;
+			}
 			return;
 		}
 		else {
 			// loop over possible pointers
 			for(int i=0; i<maxPointers; i++) {
 				// if available then update, else set to null
-				if (i < touchEvent.getPointerCount()) {
+				if (i < touchEvent.getPointerCount() && touchEvent.getPointerId(i) < maxPointers) {
 					int index = touchEvent.getPointerId(i);
 					Vec2 currentPos = new Vec2( touchEvent.getX(i), touchEvent.getY(i) );
 					if (startPoints[index] == null) {
@@ -108,7 +110,7 @@ public class PointerTracker {
 						}
 					}
 				}
-				else {
+				else if (touchEvent.findPointerIndex(i) == -1) { // slot i is pointer id i: clear it only when that finger is gone
 					startPoints[i] = null;
 					lastPoints[i] = null;
 				}

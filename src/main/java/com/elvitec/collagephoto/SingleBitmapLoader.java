@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.elvitec.bitmaputil.BitmapScaler;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SingleBitmapLoader 
@@ -37,9 +37,9 @@ public class SingleBitmapLoader
 			if(requestCode == 1){
 			    	
               bitmap = BitmapFactory.decodeStream(input, null, options); }
-			
+			input.close(); // the content resolver's stream is ours to close
 		}
-		catch (FileNotFoundException e) {
+		catch (IOException e) {
 					e.printStackTrace();
 		}
     	if(bitmap==null && requestCode==1) 	

@@ -74,12 +74,17 @@ public class FrameEditorTest {
     }
 
     static MotionEvent fingers(int action, float... xy) {
+        return fingersFrom(0, action, xy);
+    }
+
+    // fingers with the pointer ids firstId, firstId + 1, ...
+    static MotionEvent fingersFrom(int firstId, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -105,6 +110,27 @@ public class FrameEditorTest {
         assertEquals(60 / 40f, tracker.getVector(0, 1).length() / tracker.getLastVector(0, 1).length(), 0.001); // the pinch's scale
         tracker.updatePointers(fingers(MotionEvent.ACTION_MOVE, 100, 100, 142.43f, 142.43f));
         assertEquals(Math.PI / 4, Vec2.angleBetween(tracker.getLastVector(0, 1), tracker.getVector(0, 1)), 0.001); // an eighth of a turn
+    }
+
+    @Test
+    public void eachFingerKeepsItsSlotByPointerIdWhileOthersLift() {
+        PointerTracker tracker = new PointerTracker(2);
+        tracker.updatePointers(fingers(MotionEvent.ACTION_DOWN, 100, 100));
+        tracker.updatePointers(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 100));
+        tracker.updatePointers(fingers(MotionEvent.ACTION_POINTER_UP, 100, 100, 140, 100)); // the first finger lifts
+        tracker.updatePointers(fingersFrom(1, MotionEvent.ACTION_MOVE, 150, 100));
+        tracker.updatePointers(fingersFrom(1, MotionEvent.ACTION_MOVE, 160, 100));
+        assertTrue(tracker.hasPointer(1) && !tracker.hasPointer(0));
+        assertEquals(160, tracker.getStart(1).getX(), 0.001);
+        tracker.updatePointers(fingersFrom(1, MotionEvent.ACTION_UP, 160, 100)); // the second lifts at index 0
+        assertEquals(0, tracker.countActivePointers());
+
+        // a third finger is not tracked, and its lifting leaves the others
+        tracker.updatePointers(fingers(MotionEvent.ACTION_DOWN, 100, 100));
+        tracker.updatePointers(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 100));
+        tracker.updatePointers(fingers(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 100, 180, 100));
+        tracker.updatePointers(fingers(MotionEvent.ACTION_POINTER_UP | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 100, 180, 100));
+        assertEquals(2, tracker.countActivePointers());
     }
 
 }
