@@ -13,7 +13,7 @@ public class CommandBuilder {
 				"nullsrc=size=480x480" +
 				"[base];" +
 				"[0:v]setpts=PTS-STARTPTS,scale=" + overlayWidth + ":-2[upperleft];" +
-				"[base][upperleft]overlay=shortest=1::x="+x+":y="+y+" " + 
+				"[base][upperleft]overlay=shortest=1:x="+x+":y="+y+" " + 
 				"-vcodec mpeg4 " +
 				"-preset ultrafast " +
 				"-q:v 1 " +

@@ -98,7 +98,7 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
                 MediaUtils.deleteRecursively(file);
             }
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled)
                 finished = true;

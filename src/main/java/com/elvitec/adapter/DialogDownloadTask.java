@@ -109,7 +109,7 @@ public class DialogDownloadTask extends AsyncTask<Void, String, Void> {
                 MediaUtils.deleteRecursively(file);
             }
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled) finished = true;
         }

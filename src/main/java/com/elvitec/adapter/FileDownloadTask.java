@@ -97,7 +97,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
                 MediaUtils.deleteRecursively(file);
             }
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled) finished = true;
         }
@@ -126,7 +126,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
             File file = new File(AppPaths.getEffectVideoFile(fileName));
             MediaUtils.deleteRecursively(file);
-        } else {
+        } else if (finished) { // not when cancelled: its file is gone
             view.setVisibility(View.INVISIBLE);
             Toast.makeText(context, "Download complete", Toast.LENGTH_SHORT).show();
         }

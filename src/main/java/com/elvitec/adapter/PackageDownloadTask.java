@@ -111,7 +111,7 @@ public class PackageDownloadTask extends AsyncTask<Void, String, Void> {
                 MediaUtils.deleteRecursively(file);
             }
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled) finished = true;
         }
@@ -135,7 +135,7 @@ public class PackageDownloadTask extends AsyncTask<Void, String, Void> {
                 MediaUtils.deleteRecursively(file);
             }
         } catch (Exception ex) {
-            Log.e("xx", ex.getMessage());
+            Log.e("xx", "" + ex.getMessage());
         }
 
         try {

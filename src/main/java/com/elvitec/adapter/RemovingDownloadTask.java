@@ -112,7 +112,7 @@ public class RemovingDownloadTask extends AsyncTask<Void, String, Void> {
                 MediaUtils.deleteRecursively(file);
             }
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled) finished = true;
         }
@@ -132,7 +132,7 @@ public class RemovingDownloadTask extends AsyncTask<Void, String, Void> {
             if (succeeded && finished) {
             }
         } catch (Exception e) {
-            Log.e("xx", e.getMessage());
+            Log.e("xx", "" + e.getMessage());
         }
 
         if (succeeded && finished) {

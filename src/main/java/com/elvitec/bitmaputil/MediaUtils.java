@@ -150,7 +150,7 @@ public class MediaUtils {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File out = new File(root, entry.getName()).getCanonicalFile();
-                if (!out.getPath().startsWith(root.getPath())) throw new IOException("Bad zip entry " + entry.getName());
+                if (!out.toPath().startsWith(root.toPath())) throw new IOException("Bad zip entry " + entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
