@@ -141,6 +141,12 @@ public class GalleryActivity extends PermissionActivity {
                                 imageGrid.setVisibility(View.INVISIBLE);
                                 break;
                             case 2002:
+                                // the loaded images replace the list here, on the main thread that the grid reads it on
+                                if (imageItems == null) {
+                                    imageItems = new ArrayList<>();
+                                }
+                                imageItems.clear();
+                                imageItems.addAll((ArrayList<ImageItem>) msg.obj);
                                 if (imageAdapter == null) {
                                     int size = (int) (MenuActivity.screenWidth * 0.25);
                                     imageAdapter = new ImageSelectAdapter(getApplicationContext(), imageItems, size);
@@ -190,6 +196,12 @@ public class GalleryActivity extends PermissionActivity {
                                 albumList.setVisibility(View.INVISIBLE);
                                 break;
                             case 2002:
+                                // the loaded albums replace the list here, on the main thread that the list view reads it on
+                                if (albumItems == null) {
+                                    albumItems = new ArrayList<>();
+                                }
+                                albumItems.clear();
+                                albumItems.addAll((ArrayList<Item>) msg.obj);
                                 if (albumAdapter == null) {
                                     int size = (int) (MenuActivity.screenWidth * 0.25);
                                     albumAdapter = new AlbumSelectAdapter(getApplicationContext(), albumItems, size);
@@ -324,11 +336,16 @@ public class GalleryActivity extends PermissionActivity {
     }
 
     private void sendAlbumMessage(int msgID) {
+        sendAlbumMessage(msgID, null);
+    }
+
+    private void sendAlbumMessage(int msgID, Object obj) {
         if (albumHandler == null) {
             return;
         }
         Message message = albumHandler.obtainMessage();
         message.what = msgID;
+        message.obj = obj;
         message.sendToTarget();
     }
 
@@ -372,18 +389,7 @@ public class GalleryActivity extends PermissionActivity {
             }
             cursor.close();
 
-            // the list view reads the album list on the main thread, so it changes there
-            runOnUiThread(new Runnable() {
-                @Override public void run() {
-                    if (albumItems == null) {
-                        albumItems = new ArrayList<>();
-                    }
-                    albumItems.clear();
-                    albumItems.addAll(temp);
-
-                    sendAlbumMessage(2002);
-                }
-            });
+            sendAlbumMessage(2002, temp);
         }
     }
 
@@ -917,15 +923,16 @@ public class GalleryActivity extends PermissionActivity {
 
     private void sendImageMessage(int msgID)
     {
-        sendImageMessageWithArg(msgID, 0);
+        sendImageMessageWithArg(msgID, 0, null);
     }
 
-    private void sendImageMessageWithArg(int msgID, int arg1)
+    private void sendImageMessageWithArg(int msgID, int arg1, Object obj)
     {
         if(imageHandler == null) return;
         Message message = imageHandler.obtainMessage();
         message.what = msgID;
         message.arg1 = arg1;
+        message.obj = obj;
         message.sendToTarget();
     }
 
@@ -1001,22 +1008,7 @@ public class GalleryActivity extends PermissionActivity {
             }
             cursor.close();
 
-            // the grid reads the image list on the main thread, so it changes there
-            final int selectedCount = count;
-            runOnUiThread(new Runnable()
-            {
-                @Override public void run()
-                {
-                    if(imageItems == null)
-                    {
-                        imageItems = new ArrayList<>();
-                    }
-                    imageItems.clear();
-                    imageItems.addAll(temp);
-
-                    sendImageMessageWithArg(2002, selectedCount);
-                }
-            });
+            sendImageMessageWithArg(2002, count, temp);
         }
     }
 }
