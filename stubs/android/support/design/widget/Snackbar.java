@@ -1,4 +1,4 @@
-// Stand-in for the design library's Snackbar (obfuscated names): a bar with a text and one action
+// Stand-in for the design library's Snackbar: a bar with a text and one action
 // at the bottom of the screen that holds the given view.
 package android.support.design.widget;
 
@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class Snackbar {
+
+    public static final int LENGTH_INDEFINITE = -2;
 
     private final View view;
     private final LinearLayout bar;
@@ -27,11 +29,11 @@ public class Snackbar {
         bar.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
-    public static Snackbar a(View view, String text, int duration) {
+    public static Snackbar make(View view, String text, int duration) {
         return new Snackbar(view, text);
     }
 
-    public Snackbar a(String action, final View.OnClickListener listener) {
+    public Snackbar setAction(String action, final View.OnClickListener listener) {
         Button button = new Button(view.getContext());
         button.setText(action);
         button.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +47,7 @@ public class Snackbar {
         return this;
     }
 
-    public void a() {
+    public void show() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         ((ViewGroup) view.getRootView().findViewById(android.R.id.content)).addView(bar, params);
     }

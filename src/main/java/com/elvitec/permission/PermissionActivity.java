@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.a;
-import android.support.v4.b.a_2;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -22,16 +20,16 @@ public class PermissionActivity extends Activity {
     private final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     protected void requestStoragePermission() {
-        int permission = a_2.a(PermissionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted();
         } else {
-            a.a(PermissionActivity.this, permissions, 1000);
+            requestPermissions(permissions, 1000);
         }
     }
 
     private void checkStoragePermission() {
-        if (a.a(this, permissions[0])) {
+        if (shouldShowRequestPermissionRationale(permissions[0])) {
             showRationale();
         } else {
             showSettingsRedirect();
@@ -39,19 +37,19 @@ public class PermissionActivity extends Activity {
     }
 
     private void showRationale() {
-        Snackbar.a(rootView, getString(R.string.permission_info), -2)
-                .a(getString(R.string.permission_ok), new OnClickListener() {
+        Snackbar.make(rootView, getString(R.string.permission_info), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.permission_ok), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.a(PermissionActivity.this, permissions, 1000);
+                        requestPermissions(permissions, 1000);
                     }
                 })
-                .a();
+                .show();
     }
 
 	private void showSettingsRedirect() {
-        Snackbar.a(rootView, getString(R.string.permission_force), -2)
-                .a(getString(R.string.permission_settings), new OnClickListener() {
+        Snackbar.make(rootView, getString(R.string.permission_force), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.permission_settings), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Uri uri = Uri.fromParts(getString(R.string.permission_package), getPackageName(), null);
@@ -62,7 +60,7 @@ public class PermissionActivity extends Activity {
                         startActivityForResult(intent, 1000);
                     }
                 })
-                .a();
+                .show();
 	}
 
 	@Override
