@@ -24,7 +24,8 @@ import com.elvitec.adapter.FileDownloadTask;
 import com.elvitec.bitmaputil.FileRecord;
 import com.elvitec.bitmaputil.MediaInfo;
 import com.elvitec.bitmaputil.MediaUtils;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -149,27 +150,27 @@ public class EditVideoActivity extends Activity {
         if (progressDialog == null) progressDialog = ProgressDialog.show(this, "Processing..", "", true);
         try {
             FfmpegLoader.getInstance(this);
-            FfmpegLoader.ffmpeg.a(commands.get(index).split(" "), new d() {
+            FfmpegLoader.ffmpeg.execute(commands.get(index).split(" "), new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b(String line) {
+                public void onProgress(String line) {
                     if (progressDialog != null) progressDialog.setMessage("Processing\n" + line);
                 }
 
                 @Override
-                public void a(String out) {
+                public void onSuccess(String out) {
                 }
 
                 @Override
-                public void c(String out) {
+                public void onFailure(String out) {
                     Toast.makeText(EditVideoActivity.this, "Can't process video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     if (index + 1 < commands.size()) {
                         runCommands(commands, index + 1, output);
                         return;
@@ -180,7 +181,7 @@ public class EditVideoActivity extends Activity {
                     playVideo();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
 

@@ -38,7 +38,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.elvitec.collagephoto.BitmapUtil;
 import com.elvitec.adapter2.AlbumSelectAdapter;
 import com.elvitec.adapter2.ImageSelectAdapter;
@@ -767,25 +768,25 @@ public class GalleryActivity extends PermissionActivity {
 
         try {
             FfmpegLoader.getInstance(this);
-            FfmpegLoader.ffmpeg.a(cmdList.get(index), new d() {
+            FfmpegLoader.ffmpeg.execute(cmdList.get(index), new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
 
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.d("TAG", "Started command : ffmpeg " + message);
                     progressDialog.setMessage("Processing\n" + message);
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     if (i == cmdList.size()) {
                         try {
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -807,11 +808,11 @@ public class GalleryActivity extends PermissionActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a ffmpegCommandAlreadyRunningException) {
+        } catch (FFmpegCommandAlreadyRunningException ffmpegCommandAlreadyRunningException) {
         }
     }
 

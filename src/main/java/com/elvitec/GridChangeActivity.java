@@ -18,7 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.elvitec.adapter2.ChangeGridAdapter;
 import com.elvitec.bitmaputil.MediaUtils;
 import com.elvitec.collagephoto.BitmapUtil;
@@ -27,10 +28,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import org.a.a.e;
+import org.askerov.dynamicgrid.DynamicGridView;
 
 public class GridChangeActivity extends Activity {
-    e gridView;
+    DynamicGridView gridView;
     final int columnCount=1;//unuse
     ChangeGridAdapter adapter;
     float duration=1;
@@ -58,7 +59,7 @@ public class GridChangeActivity extends Activity {
         tvReorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gridView.a(0);
+                gridView.startEditMode(0);
             }
         });
 
@@ -78,7 +79,7 @@ public class GridChangeActivity extends Activity {
                 , MenuActivity.screenHeight-(MenuActivity.screenHeight/12)-getStatusBarHeight()-(MenuActivity.screenHeight/10));
         rootLayout.addView(layoutMain);
         layoutMain.setBackgroundColor(Color.parseColor("#d0d0d0"));
-        gridView = new e(this);
+        gridView = new DynamicGridView(this);
         gridView.setNumColumns(3);
         layoutMain.addView(gridView);
         imagePaths.clear();
@@ -98,7 +99,7 @@ public class GridChangeActivity extends Activity {
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                gridView.a(position);
+                gridView.startEditMode(position);
                 return true;
             }
         });
@@ -292,15 +293,15 @@ public class GridChangeActivity extends Activity {
 
         try	{
             FfmpegLoader.getInstance(this);
-            FfmpegLoader.ffmpeg.a(commands.get(index), new d() {
+            FfmpegLoader.ffmpeg.execute(commands.get(index), new FFmpegExecuteResponseHandler() {
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.d("TAG", "Started command : ffmpeg "+s);
                     progressDialog.setMessage("Processing\n"+s);
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     if(next == commands.size()) {
                         try	{
                             if(progressDialog != null && progressDialog.isShowing()) {
@@ -325,30 +326,30 @@ public class GridChangeActivity extends Activity {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void a(String input) {
+                public void onSuccess(String input) {
 
                 }
 
                 @Override
-                public void c(String input) {
+                public void onFailure(String input) {
 
 
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             // do nothing
         }
     }
 
     @Override
     public void onBackPressed() {
-        if(gridView.b()) {
-            gridView.a();
+        if(gridView.isEditMode()) {
+            gridView.stopEditMode();
         } else {
             super.onBackPressed();
         }

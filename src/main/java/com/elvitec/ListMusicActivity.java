@@ -28,8 +28,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.a.a;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.elvitec.adapter.MusicOnlineAdapter;
 import com.elvitec.bitmaputil.MediaUtils;
 
@@ -228,26 +228,26 @@ public class ListMusicActivity extends Activity {
     private void runFfmpegCommands(final int nextIndex, final ArrayList<String[]> commands, final String linkAudio, final String fileName) {
         try {
             FfmpegLoader.getInstance(this);
-            FfmpegLoader.ffmpeg.a(commands.get(nextIndex), new d() {
+            FfmpegLoader.ffmpeg.execute(commands.get(nextIndex), new FFmpegExecuteResponseHandler() {
                 boolean failed;
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d("X", "Started command : ffmpeg " + commands);
                 }
 
                 @Override
-                public void a(String output) {
+                public void onSuccess(String output) {
                 }
 
                 @Override
-                public void b(String output) {
+                public void onProgress(String output) {
                     Log.d("TAG", "Started command : ffmpeg " + output);
                     progressDialog.setMessage("Processing" + output);
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     if (failed || nextIndex == commands.size() - 1) {
                         try {
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -274,12 +274,12 @@ public class ListMusicActivity extends Activity {
                 }
 
                 @Override
-                public void c(String output) {
+                public void onFailure(String output) {
                     Log.d("TAG", "Fail with output " + output);
                     failed = true;
                 }
             });
-        } catch (a e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
 

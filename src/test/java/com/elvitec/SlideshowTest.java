@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.elvitec.bitmaputil.MediaUtils;
 
-import org.a.a.e;
+import org.askerov.dynamicgrid.DynamicGridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +59,7 @@ public class SlideshowTest {
         photo(AppPaths.getImageTempFile("basic2.jpg"), "lime");
         photo(AppPaths.getImageTempFile("basic3.jpg"), "blue");
         GridChangeActivity arrange = Robolectric.buildActivity(GridChangeActivity.class).setup().get();
-        e grid = AppTestSupport.first(arrange.findViewById(R.id.layoutRoot), e.class);
+        DynamicGridView grid = AppTestSupport.first(arrange.findViewById(R.id.layoutRoot), DynamicGridView.class);
         AppTestSupport.idleFor(100);
         String first = (String) grid.getAdapter().getItem(0);
 
@@ -70,7 +70,7 @@ public class SlideshowTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, last.getLeft() + 5, last.getTop() + 5, 0));
         assertEquals(first, grid.getAdapter().getItem(2));
         arrange.onBackPressed();
-        assertTrue(!grid.b() && !arrange.isFinishing());
+        assertTrue(!grid.isEditMode() && !arrange.isFinishing());
 
         // tapping a photo edits it, and the edited photo takes its place
         grid.performItemClick(null, 0, 0);

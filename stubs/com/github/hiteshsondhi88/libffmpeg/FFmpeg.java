@@ -1,9 +1,11 @@
-// Stand-in for libffmpeg's runner: a(args, handler) runs Debian's ffmpeg with those args off the main
+// Stand-in for libffmpeg's runner: execute(args, handler) runs Debian's ffmpeg with those args off the main
 // thread, one command at a time, and calls the handler on the main thread.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -16,10 +18,10 @@ public class FFmpeg {
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean running;
 
-    public void a(final String[] args, final d handler) throws com.github.hiteshsondhi88.libffmpeg.a.a {
-        if (running) throw new com.github.hiteshsondhi88.libffmpeg.a.a("FFmpeg command is already running");
+    public void execute(final String[] args, final FFmpegExecuteResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
+        if (running) throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
         running = true;
-        handler.a();
+        handler.onStart();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -39,7 +41,7 @@ public class FFmpeg {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                handler.b(l);
+                                handler.onProgress(l);
                             }
                         });
                     }
@@ -53,8 +55,8 @@ public class FFmpeg {
                     @Override
                     public void run() {
                         running = false;
-                        if (success) handler.a(all); else handler.c(all);
-                        handler.b();
+                        if (success) handler.onSuccess(all); else handler.onFailure(all);
+                        handler.onFinish();
                     }
                 });
             }

@@ -13,18 +13,18 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvitec.MenuActivity;
 import com.elvitec.R;
 
-import org.a.a.b;
+import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 
 import java.util.List;
 
-public class ChangeGridAdapter extends b {
+public class ChangeGridAdapter extends BaseDynamicGridAdapter {
 
 	Context context;
 
 	public ChangeGridAdapter(Context context,
 			List<?> objects,
-			int resId) {
-		super(context, objects, resId);
+			int columnCount) {
+		super(context, objects, columnCount);
 		this.context = context;
 	}
 	
@@ -35,7 +35,7 @@ public class ChangeGridAdapter extends b {
 		ViewHolder holder;
 
 		if (view == null) {
-			view = LayoutInflater.from(d()).inflate(
+			view = LayoutInflater.from(getContext()).inflate(
 					R.layout.item_grid_change, null);
 			holder = new ViewHolder(view);
 			view.setTag(holder);

@@ -1,30 +1,30 @@
-// Stand-in for the drag-to-reorder grid (obfuscated names): a(position) starts dragging that cell,
-// dragging over another cell moves the item there in the adapter's list, a() stops, b() tells edit mode.
-package org.a.a;
+// Stand-in for the drag-to-reorder grid: startEditMode(position) starts dragging that cell, dragging
+// over another cell moves the item there in the adapter's list, stopEditMode() stops.
+package org.askerov.dynamicgrid;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
-public class e extends GridView {
+public class DynamicGridView extends GridView {
 
     private boolean editing;
     private int dragPosition;
 
-    public e(Context context) {
+    public DynamicGridView(Context context) {
         super(context);
     }
 
-    public void a(int position) {
+    public void startEditMode(int position) {
         editing = true;
         dragPosition = position;
     }
 
-    public boolean b() {
+    public boolean isEditMode() {
         return editing;
     }
 
-    public void a() {
+    public void stopEditMode() {
         editing = false;
     }
 
@@ -33,7 +33,7 @@ public class e extends GridView {
         if (!editing) return super.onTouchEvent(event);
         int target = pointToPosition((int) event.getX(), (int) event.getY());
         if (event.getAction() == MotionEvent.ACTION_MOVE && target != INVALID_POSITION && target != dragPosition) {
-            ((b) getAdapter()).move(dragPosition, target);
+            ((BaseDynamicGridAdapter) getAdapter()).move(dragPosition, target);
             dragPosition = target;
         }
         return true;

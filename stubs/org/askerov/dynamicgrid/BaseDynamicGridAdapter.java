@@ -1,24 +1,24 @@
-// Stand-in for the drag-to-reorder grid's adapter (obfuscated names): it holds the caller's own list
+// Stand-in for the drag-to-reorder grid's adapter: it holds the caller's own list
 // and reorders that very list, so the caller's list follows the grid.
-package org.a.a;
+package org.askerov.dynamicgrid;
 
 import android.content.Context;
 import android.widget.BaseAdapter;
 
 import java.util.List;
 
-public abstract class b extends BaseAdapter {
+public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<Object> items;
 
     @SuppressWarnings("unchecked")
-    public b(Context context, List<?> items, int columns) {
+    public BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
         this.context = context;
         this.items = (List<Object>) items;
     }
 
-    public Context d() {
+    public Context getContext() {
         return context;
     }
 
