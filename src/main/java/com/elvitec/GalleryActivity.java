@@ -122,7 +122,7 @@ public class GalleryActivity extends PermissionActivity {
         setRootView(findViewById(R.id.layout_album_select));
 
         // build the layout
-        showSettingsRedirect();
+        buildLayout();
 
         setRootView(layoutRoot);
 
@@ -130,7 +130,7 @@ public class GalleryActivity extends PermissionActivity {
 
     }
 
-    public void checkStoragePermission() {
+    public void setupImageLoading() {
         imageHandler =
                 new Handler() {
                     @Override public void handleMessage(Message msg) {
@@ -182,7 +182,7 @@ public class GalleryActivity extends PermissionActivity {
 
     }
 
-    public void showRationale() {
+    public void setupAlbumLoading() {
         isImagePicker = false;
         albumHandler =
                 new Handler() {
@@ -246,8 +246,8 @@ public class GalleryActivity extends PermissionActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        showRationale();
-        checkStoragePermission();
+        setupAlbumLoading();
+        setupImageLoading();
         isImagePicker = false;
         requestStoragePermission();
     }
@@ -395,7 +395,7 @@ public class GalleryActivity extends PermissionActivity {
     }
 
 
-    protected void showSettingsRedirect() {
+    protected void buildLayout() {
 
         // divider between album list and image grid
         Context context = getApplicationContext();
@@ -703,7 +703,7 @@ public class GalleryActivity extends PermissionActivity {
                     selectedIndex = data.getIntExtra(indexKey, 0);
 
                     if(selectedIndex == -2)
-                        handlePermissionDenied();
+                        encodeSlideshow();
                     else if (selectedIndex < selectedImagePaths.size()) {
                         String path = selectedImagePaths.get(selectedIndex);
                         Intent intent = new Intent(this, EditImageActivity.class);
@@ -726,7 +726,7 @@ public class GalleryActivity extends PermissionActivity {
 
     }
 
-    public void handlePermissionDenied() {
+    public void encodeSlideshow() {
         if ((progressDialog != null) && (progressDialog.isShowing())) {
             return;
         }

@@ -121,7 +121,7 @@ public class GridChangeActivity extends Activity {
                 }
                 progressDialog = ProgressDialog.show(GridChangeActivity.this, "Copying files..", "", true);
                 progressDialog.show();
-                startCollage();
+                makeSlideshow();
             }
         });
 
@@ -171,14 +171,14 @@ public class GridChangeActivity extends Activity {
             });
         }
     }
-    public void startCollage() {
+    public void makeSlideshow() {
         if(imagePaths.size() > 1) {
-            new ImageCollageTask().execute();
+            new SlideshowTask().execute();
         } else {
             Toast.makeText(this, "Select more 1 pictures", Toast.LENGTH_SHORT).show();
         }
     }
-    public class ImageCollageTask extends AsyncTask<Void, Void, Void> {
+    public class SlideshowTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             return prepareImages(params);
