@@ -79,18 +79,18 @@ public class CommandBuilder {
 	}
 
 
-	public static ArrayList<String> buildBlendCommands(String blendfile, String effectFolderPath, MediaInfo aniVideoMediaInfo) {
+	public static ArrayList<String> buildBlendCommands(String inputVideoPath, String outputFile, MediaInfo effect) {
 		ArrayList<String> commands = new ArrayList<>();
-		String effectVideoFileName = AppPaths.getEffectVideoFile(aniVideoMediaInfo.title);
+		String effectVideoFileName = AppPaths.getEffectVideoFile(effect.title);
 		String effectTsFileName = AppPaths.getOutputTempFile("ts.ts");
 		String effectSumFileName = AppPaths.getOutputTempFile("effectSum.mp4");
 		
 		// check if we need to prepare a blending effect
-		long videoDur = MediaUtils.getVideoDuration(blendfile);
+		long videoDur = MediaUtils.getVideoDuration(inputVideoPath);
 		int multiplier = 1;
-		if (videoDur > aniVideoMediaInfo.index*1000) { // the video is longer than the effect
+		if (videoDur > effect.duration*1000) { // the video is longer than the effect
 			for (int i = 1; i <20; i++) {  // the effect is repeated at most 19 times
-				if (videoDur < aniVideoMediaInfo.index*1000*i) { // we can use this multiplier
+				if (videoDur < effect.duration*1000*i) { // we can use this multiplier
 					multiplier = i;
 					break;
 				}
@@ -102,7 +102,7 @@ public class CommandBuilder {
 			commands.add("-i " + effectVideoFileName + " -c copy -bsf h264_mp4toannexb -t 30 " +effectTsFileName);
 			commands.add("-i " + files + " -c copy -bsf:a aac_adtstoasc " +  effectSumFileName);
 			
-			commands.add("-i " + blendfile + " " +
+			commands.add("-i " + inputVideoPath + " " +
 					"-i " + effectSumFileName + " " +
 					"-filter_complex " +
 					"[0:v][1:v]blend=shortest=1:all_mode='overlay':c0_opacity=0.6 " +
@@ -112,9 +112,9 @@ public class CommandBuilder {
 					"-strict experimental "+
 					"-shortest " +
 					
-					effectFolderPath);
+					outputFile);
 		} else {
-			commands.add("-i " + blendfile + " " +
+			commands.add("-i " + inputVideoPath + " " +
 					"-i "+effectVideoFileName + " " +
 					"-filter_complex " +
 					"[0:v][1:v]blend=shortest=1:all_mode='overlay':c0_opacity=0.6 " +
@@ -123,7 +123,7 @@ public class CommandBuilder {
 					"-preset ultrafast " +
 					"-strict experimental "+
 					"-shortest "
-					+ effectFolderPath);
+					+ outputFile);
 		}
 		
 		return commands;

@@ -39,7 +39,6 @@ import java.util.Arrays;
 // the slideshow's editor: plays the current video and changes its duration, music and effect
 public class EditVideoActivity extends Activity {
 
-    // fileName: the plain slideshow, thumbUrl: the current video, label: its music, download: its effect
     public static ItemData editState;
 
     final int musicRequest = 1;
@@ -64,8 +63,8 @@ public class EditVideoActivity extends Activity {
         String video = getIntent().getStringExtra("KEY_LINK_VIDEO");
         duration = getIntent().getFloatExtra("KEY_DURATION", 1);
         editState = new ItemData();
-        editState.fileName = video;
-        editState.thumbUrl = video;
+        editState.slideshowPath = video;
+        editState.videoPath = video;
 
         videoView = MediaUtils.createCenteredVideoView(this, 0, -screenHeight / 10, screenWidth, screenWidth);
         rootLayout.addView(videoView);
@@ -105,7 +104,7 @@ public class EditVideoActivity extends Activity {
     }
 
     void playVideo() {
-        videoView.setVideoPath(editState.thumbUrl);
+        videoView.setVideoPath(editState.videoPath);
         videoView.start();
     }
 
@@ -113,7 +112,7 @@ public class EditVideoActivity extends Activity {
         String output = AppPaths.getOutputFile(".mp4");
         try {
             MediaUtils.ensureDir(AppPaths.getOutputDir());
-            Files.copy(new File(editState.thumbUrl).toPath(), new File(output).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(new File(editState.videoPath).toPath(), new File(output).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             Toast.makeText(this, "Can't save video", Toast.LENGTH_SHORT).show();
             return;
@@ -137,9 +136,9 @@ public class EditVideoActivity extends Activity {
                 String output = AppPaths.getOutputTempFile("temp_basic.mp4");
                 String command = "-framerate 1/" + duration + " -start_number 0 -i " + AppPaths.getInputImagePattern()
                         + " -vcodec mpeg4 -q:v 1 -r 13 -preset ultrafast -pix_fmt yuv420p -vf scale=480x480 " + output;
-                editState.label = null;
-                editState.download = null;
-                editState.fileName = output;
+                editState.musicPath = null;
+                editState.effect = null;
+                editState.slideshowPath = output;
                 runCommands(new ArrayList<>(Arrays.asList(command)), 0, output);
             }
         });
@@ -177,7 +176,7 @@ public class EditVideoActivity extends Activity {
                     }
                     if (progressDialog != null) progressDialog.dismiss();
                     progressDialog = null;
-                    if (MediaUtils.fileExists(output)) editState.thumbUrl = output;
+                    if (MediaUtils.fileExists(output)) editState.videoPath = output;
                     playVideo();
                 }
             });
@@ -187,9 +186,9 @@ public class EditVideoActivity extends Activity {
 
     // blends the effect video into the current video
     void applyEffect(MediaInfo effect) {
-        editState.download = effect;
+        editState.effect = effect;
         String output = AppPaths.getOutputTempFile("effect.mp4");
-        runCommands(CommandBuilder.buildBlendCommands(editState.thumbUrl, output, effect), 0, output);
+        runCommands(CommandBuilder.buildBlendCommands(editState.videoPath, output, effect), 0, output);
     }
 
     // the server's effect videos: one on the device is applied, another is downloaded first
@@ -242,9 +241,9 @@ public class EditVideoActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == musicRequest && resultCode == RESULT_OK && data != null) {
-            editState.thumbUrl = data.getStringExtra("link_video");
+            editState.videoPath = data.getStringExtra("link_video");
             String audio = data.getStringExtra("linkAudio");
-            editState.label = audio == null || audio.equals("") ? null : audio;
+            editState.musicPath = audio == null || audio.equals("") ? null : audio;
             playVideo();
         }
     }

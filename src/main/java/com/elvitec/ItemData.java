@@ -3,21 +3,21 @@ package com.elvitec;
 import com.elvitec.bitmaputil.MediaInfo;
 
 public class ItemData {
-    public String fileName;
-    public String thumbUrl;
+    public String slideshowPath;
+    public String videoPath;
     public String path;
-    public String label;
+    public String musicPath;
     public NamedIndex info;
-    public MediaInfo download = null;
+    public MediaInfo effect = null;
 
     public NamedSize item;
 
     public void clear() {
-        fileName = null;
-        thumbUrl = null;
+        slideshowPath = null;
+        videoPath = null;
         path = null;
-        label = null;
-        download = null;
+        musicPath = null;
+        effect = null;
         item = null;
         info = null;
     }

@@ -178,7 +178,7 @@ public class ListMusicActivity extends Activity {
                 Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
                 return;
             } else if (durationAudioFile != 0) {
-                long durationVideoFile = getAudioDuration(EditVideoActivity.editState.thumbUrl);
+                long durationVideoFile = getAudioDuration(EditVideoActivity.editState.videoPath);
 
                 ArrayList<String[]> commandList = new ArrayList<>();
                 final File audioFile = new File(linkAudio);
@@ -186,7 +186,7 @@ public class ListMusicActivity extends Activity {
                 int trimSeconds = Integer.parseInt(end_sec) - Integer.parseInt(start_sec);
                 String[] command_audio = CommandBuilder.buildTrimArgs(linkAudio, audioOut, start_sec, trimSeconds + "");
                 final String outFile = AppPaths.getOutputTempFile("audio.mp4");
-                final String[] command_audio2 = CommandBuilder.buildMergeArgs(EditVideoActivity.editState.thumbUrl, audioOut, outFile, durationVideoFile, trimSeconds * 1000L);
+                final String[] command_audio2 = CommandBuilder.buildMergeArgs(EditVideoActivity.editState.videoPath, audioOut, outFile, durationVideoFile, trimSeconds * 1000L);
 
                 commandList.add(command_audio);
                 commandList.add(command_audio2);
@@ -194,7 +194,7 @@ public class ListMusicActivity extends Activity {
             }
         } else {
             duration = 0;
-            EditVideoActivity.editState.label = null;
+            EditVideoActivity.editState.musicPath = null;
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -204,7 +204,7 @@ public class ListMusicActivity extends Activity {
                 progressDialog = null;
             }
             Intent intent = new Intent();
-            intent.putExtra("link_video", EditVideoActivity.editState.fileName);
+            intent.putExtra("link_video", EditVideoActivity.editState.slideshowPath);
             intent.putExtra("linkAudio", linkAudio);
             intent.putExtra("duration", duration);
             setResult(RESULT_OK, intent);
@@ -305,13 +305,13 @@ public class ListMusicActivity extends Activity {
             EditVideoActivity.editState = new ItemData();
             EditVideoActivity.editState.clear();
         }
-        if (EditVideoActivity.editState.label != null) {
-            int pos = EditVideoActivity.editState.label.lastIndexOf("/");
+        if (EditVideoActivity.editState.musicPath != null) {
+            int pos = EditVideoActivity.editState.musicPath.lastIndexOf("/");
             if (pos != -1) {
 
                 MediaPlayer mp = new MediaPlayer();
                 try {
-                    mp.setDataSource(EditVideoActivity.editState.label);
+                    mp.setDataSource(EditVideoActivity.editState.musicPath);
                     mp.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -322,7 +322,7 @@ public class ListMusicActivity extends Activity {
                 int z = (duration - x * 3600 * 1000 - y * 60 * 1000) / 1000;
                 musicDurationView.setText(x + ":" + y + ":" + z);
 
-                String musicName = EditVideoActivity.editState.label.substring(pos + 1);
+                String musicName = EditVideoActivity.editState.musicPath.substring(pos + 1);
                 if (musicName.length() > 25) {
                     musicName = musicName.substring(0, 24) + "..";
                 }
@@ -348,7 +348,7 @@ public class ListMusicActivity extends Activity {
                                     musicDurationView.setText("");
                                     removeView.setText("Apply");
                                 } else {
-                                    EditVideoActivity.editState.label = null;
+                                    EditVideoActivity.editState.musicPath = null;
                                     trimAndAddAudio("", "", "");
                                 }
                                 break;
@@ -366,11 +366,11 @@ public class ListMusicActivity extends Activity {
                                 break;
                             case MotionEvent.ACTION_UP:
                                 viewGroup.setBackgroundColor(Color.parseColor("#282828"));
-                                String linkCurrentMusic = EditVideoActivity.editState.label;
+                                String linkCurrentMusic = EditVideoActivity.editState.musicPath;
                                 if (!linkCurrentMusic.equals("")) {
                                     int pos1 = linkCurrentMusic.lastIndexOf("/");
                                     if (pos1 != -1) {
-                                        showPlayDialog(EditVideoActivity.editState.label, linkCurrentMusic.substring(pos1 + 1));
+                                        showPlayDialog(EditVideoActivity.editState.musicPath, linkCurrentMusic.substring(pos1 + 1));
                                     }
                                 }
                                 break;
@@ -491,7 +491,7 @@ public class ListMusicActivity extends Activity {
             public void onClick(View view) {
                 layoutAdd.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
-                if (EditVideoActivity.editState.label == null || !EditVideoActivity.editState.label.equals(linkAudio)) {
+                if (EditVideoActivity.editState.musicPath == null || !EditVideoActivity.editState.musicPath.equals(linkAudio)) {
                     player.getDuration();
                 }
             }

@@ -365,11 +365,11 @@ public class MenuActivity extends Activity {
             public void onClick(View view) {
                 view.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
-                if (EditVideoActivity.editState == null || EditVideoActivity.editState.label == null) {
+                if (EditVideoActivity.editState == null || EditVideoActivity.editState.musicPath == null) {
                     mediaPlayer.getDuration();
 
                 } else {
-                    if (!EditVideoActivity.editState.label.equals(path)) {
+                    if (!EditVideoActivity.editState.musicPath.equals(path)) {
                         mediaPlayer.getDuration();
 
                     }

@@ -59,18 +59,18 @@ public class EditVideoActivityTest {
         tool(0); // Duration: two seconds a photo
         ListView seconds = AppTestSupport.first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
         seconds.performItemClick(null, 1, 1);
-        AppTestSupport.waitFor(() -> !EditVideoActivity.editState.thumbUrl.equals(slideshow) && editor.progressDialog == null);
-        long length = AppTestSupport.measure(EditVideoActivity.editState.thumbUrl);
+        AppTestSupport.waitFor(() -> !EditVideoActivity.editState.videoPath.equals(slideshow) && editor.progressDialog == null);
+        long length = AppTestSupport.measure(EditVideoActivity.editState.videoPath);
         assertTrue(length > 5500 && length <= 6100);
-        assertEquals(EditVideoActivity.editState.thumbUrl, shadowOf(editor.videoView).getVideoPath());
+        assertEquals(EditVideoActivity.editState.videoPath, shadowOf(editor.videoView).getVideoPath());
 
         tool(1); // Music gives back the video with music
         Intent music = shadowOf(editor).getNextStartedActivity();
         assertEquals(ListMusicActivity.class.getName(), music.getComponent().getClassName());
         shadowOf(editor).receiveResult(music, Activity.RESULT_OK, new Intent()
                 .putExtra("link_video", slideshow).putExtra("linkAudio", "/music/song.mp3"));
-        assertEquals(slideshow, EditVideoActivity.editState.thumbUrl);
-        assertEquals("/music/song.mp3", EditVideoActivity.editState.label);
+        assertEquals(slideshow, EditVideoActivity.editState.videoPath);
+        assertEquals("/music/song.mp3", EditVideoActivity.editState.musicPath);
 
         tool(3);
         assertEquals(ThemeAniActivity.class.getName(), started());
@@ -101,10 +101,10 @@ public class EditVideoActivityTest {
             tool(2);
             AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            AppTestSupport.waitFor(() -> !EditVideoActivity.editState.thumbUrl.equals(slideshow) && editor.progressDialog == null);
-            assertEquals("effect1.mp4", EditVideoActivity.editState.download.title);
-            assertEquals(2, EditVideoActivity.editState.download.index);
-            long length = AppTestSupport.measure(EditVideoActivity.editState.thumbUrl);
+            AppTestSupport.waitFor(() -> !EditVideoActivity.editState.videoPath.equals(slideshow) && editor.progressDialog == null);
+            assertEquals("effect1.mp4", EditVideoActivity.editState.effect.title);
+            assertEquals(2, EditVideoActivity.editState.effect.duration);
+            long length = AppTestSupport.measure(EditVideoActivity.editState.videoPath);
             assertTrue(length > 2500 && length <= 3100); // the whole video, over the effect played twice
         } finally {
             server.stop();

@@ -60,8 +60,8 @@ public class MusicTest {
         AppTestSupport.tellMedia(slideshow);
         AppTestSupport.tellMedia(song);
         EditVideoActivity.editState = new ItemData();
-        EditVideoActivity.editState.fileName = slideshow;
-        EditVideoActivity.editState.thumbUrl = slideshow;
+        EditVideoActivity.editState.slideshowPath = slideshow;
+        EditVideoActivity.editState.videoPath = slideshow;
     }
 
     @After
@@ -124,8 +124,8 @@ public class MusicTest {
 
     @Test
     public void removeThenApplyGivesBackTheVideoWithoutMusic() {
-        EditVideoActivity.editState.label = song;
-        EditVideoActivity.editState.thumbUrl = AppPaths.getOutputTempFile("audio.mp4");
+        EditVideoActivity.editState.musicPath = song;
+        EditVideoActivity.editState.videoPath = AppPaths.getOutputTempFile("audio.mp4");
         ListMusicActivity music = Robolectric.buildActivity(ListMusicActivity.class).setup().get();
         View panel = music.findViewById(R.id.layoutShow);
         AppTestSupport.tap(AppTestSupport.withText(panel, "Remove"));
@@ -133,7 +133,7 @@ public class MusicTest {
         assertTrue(music.isFinishing());
         assertEquals(slideshow, shadowOf(music).getResultIntent().getStringExtra("link_video"));
         assertEquals("", shadowOf(music).getResultIntent().getStringExtra("linkAudio"));
-        assertEquals(null, EditVideoActivity.editState.label);
+        assertEquals(null, EditVideoActivity.editState.musicPath);
     }
 
     @Test

@@ -3,10 +3,10 @@ package com.elvitec.bitmaputil;
 public class MediaInfo {
 
     public String title;
-    public int index;
+    public int duration;
 
-    public MediaInfo(String title, int index) {
+    public MediaInfo(String title, int duration) {
         this.title = title;
-        this.index = index;
+        this.duration = duration;
     }
 }
