@@ -25,7 +25,7 @@ public class DownloadDialog {
         dialog.setContentView(layout);
         dialog.getWindow().setLayout(width, height);
         layout.addView(MediaUtils.place(progressView, Gravity.CENTER, 0, 0, width * 9 / 10, height / 2));
-        cancelText = MediaUtils.place(new TextView(context), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, height / 10, -2, -2);
+        cancelText = MediaUtils.place(new TextView(context), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, height / 10, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         cancelText.setText("Cancel");
         cancelText.setTextColor(Color.parseColor("#069bad"));
         cancelText.setTextSize(20);

@@ -83,7 +83,7 @@ public class EditVideoActivity extends Activity {
             tool.setText(name);
             tool.setTextColor(Color.WHITE);
             tool.setGravity(Gravity.CENTER);
-            tools.addView(tool, new LinearLayout.LayoutParams(0, -1, 1));
+            tools.addView(tool, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             tool.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

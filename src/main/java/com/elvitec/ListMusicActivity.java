@@ -81,7 +81,7 @@ public class ListMusicActivity extends Activity {
         });
         layoutRoot.addView(iconBack);
 
-        TextView textView = MediaUtils.createTopCenterTextView(getApplicationContext(), 0, (int)(screenWidth * 0.02), -2, -2);
+        TextView textView = MediaUtils.createTopCenterTextView(getApplicationContext(), 0, (int)(screenWidth * 0.02), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textView.setTextColor(Color.WHITE);
         textView.setText("Background Music");
         layoutRoot.addView(textView);
@@ -93,7 +93,7 @@ public class ListMusicActivity extends Activity {
         setupSelectedAudioPanel(layoutShow);
         final FrameLayout layoutGallery = (FrameLayout) findViewById(R.id.layoutGallery);
 
-        TextView textView1 = MediaUtils.createCenteredTextView(getApplicationContext(), 0, 0, -2, -2);
+        TextView textView1 = MediaUtils.createCenteredTextView(getApplicationContext(), 0, 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textView1.setTextColor(Color.parseColor("#282828"));
         textView1.setText("+ Click here to add from Sdcard");
         layoutGallery.addView(textView1);
@@ -126,7 +126,7 @@ public class ListMusicActivity extends Activity {
     public void setupMusicPanel(ViewGroup viewGroup) {
         ListView listMusicView = new ListView(getApplicationContext());
         listMusicView.setBackgroundColor(Color.parseColor("#3f3e3e"));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(1 * screenWidth, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         listMusicView.setLayoutParams(params);
         viewGroup.addView(listMusicView);
@@ -290,13 +290,13 @@ public class ListMusicActivity extends Activity {
 
     public void setupSelectedAudioPanel(final ViewGroup viewGroup) {
         // TextView music name
-        musicNameView = MediaUtils.createLeftTextView(getApplicationContext(), (int)(screenWidth * 0.05), (int)(screenHeight * 0.01), -2, -2);
+        musicNameView = MediaUtils.createLeftTextView(getApplicationContext(), (int)(screenWidth * 0.05), (int)(screenHeight * 0.01), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         musicNameView.setTextColor(Color.parseColor("#e13b7a"));
         musicNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         viewGroup.addView(musicNameView);
 
         // TextView music duration
-        final TextView musicDurationView = MediaUtils.createLeftTextView(getApplicationContext(), (int)(screenWidth * 0.05), (int)(screenHeight * 0.05), -2, -2);
+        final TextView musicDurationView = MediaUtils.createLeftTextView(getApplicationContext(), (int)(screenWidth * 0.05), (int)(screenHeight * 0.05), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         musicDurationView.setTextColor(Color.parseColor("#ffffff"));
         musicDurationView.setTextSize(14);
         viewGroup.addView(musicDurationView);
@@ -329,7 +329,7 @@ public class ListMusicActivity extends Activity {
                 musicNameView.setText(musicName);
 
                 // TextView remove
-                final TextView removeView = MediaUtils.createLeftTextView(getApplicationContext(), (int)(screenWidth * 0.78), (int)(screenHeight * 0.03), -2, -2);
+                final TextView removeView = MediaUtils.createLeftTextView(getApplicationContext(), (int)(screenWidth * 0.78), (int)(screenHeight * 0.03), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 removeView.setTextColor(Color.parseColor("#ffffff"));
                 removeView.setTextSize(18);
                 removeView.setText("Remove");
@@ -460,7 +460,7 @@ public class ListMusicActivity extends Activity {
 
         // TextView cancel
         TextView textCancel = new TextView(getApplicationContext());
-        params = new FrameLayout.LayoutParams(-2, -2);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         textCancel.setLayoutParams(params);
         textCancel.setText("Cancel");
@@ -477,7 +477,7 @@ public class ListMusicActivity extends Activity {
 
         // TextView add music
         TextView textAdd = new TextView(getApplicationContext());
-        params = new FrameLayout.LayoutParams(-2, -2);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         textAdd.setLayoutParams(params);
         textAdd.setText("Add Music");
@@ -541,7 +541,7 @@ public class ListMusicActivity extends Activity {
         }
 
         // TextView
-        TextView textView = MediaUtils.createLeftTextView(getApplicationContext(), width / 30, height / 40, -2, -2);
+        TextView textView = MediaUtils.createLeftTextView(getApplicationContext(), width / 30, height / 40, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textView.setText("Name: " + musicName);
         textView.setTextColor(Color.BLACK);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -553,14 +553,14 @@ public class ListMusicActivity extends Activity {
         int z = (musicDuration - x * 3600 * 1000 - y * 60 * 1000) / 1000;
 
         // TextView
-        TextView textView1 = MediaUtils.createLeftTextView(getApplicationContext(), width / 30, height / 4, -2, -2);
+        TextView textView1 = MediaUtils.createLeftTextView(getApplicationContext(), width / 30, height / 4, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textView1.setText("Duration: " + x + ":" + y + ":" + z);
         textView1.setTextColor(Color.BLACK);
         textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         layoutRoot.addView(textView1);
 
         // TextView
-        TextView textView2 = MediaUtils.createLeftTextView(getApplicationContext(), width / 30, height / 2, -2, -2);
+        TextView textView2 = MediaUtils.createLeftTextView(getApplicationContext(), width / 30, height / 2, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textView2.setText("Music: Freestockmusic");
         textView2.setTextColor(Color.BLACK);
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);

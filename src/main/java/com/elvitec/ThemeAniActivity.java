@@ -89,7 +89,7 @@ public class ThemeAniActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		Intent result = new Intent();
-		setResult(-1, result);
+		setResult(RESULT_OK, result);
 		finish();
 	}
 

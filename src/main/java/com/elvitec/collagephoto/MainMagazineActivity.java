@@ -55,7 +55,7 @@ public class MainMagazineActivity extends Activity {
         frameImage.setImageBitmap(BitmapFactory.decodeFile(AppPaths.getBorderThemeFile("bother" + frameId + ".png")));
         frameLayout.addView(frameImage);
 
-        TextView saveText = MediaUtils.place(new TextView(this), Gravity.TOP | Gravity.RIGHT, screenWidth / 20, screenHeight / 40, -2, -2);
+        TextView saveText = MediaUtils.place(new TextView(this), Gravity.TOP | Gravity.RIGHT, screenWidth / 20, screenHeight / 40, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         saveText.setText("Save");
         saveText.setTextColor(Color.WHITE);
         saveText.setTextSize(20);
@@ -71,7 +71,7 @@ public class MainMagazineActivity extends Activity {
     void setPhoto(Bitmap bitmap) {
         window.removeAllViews();
         photoView = new TransformImageView(this, bitmap);
-        window.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
+        window.addView(photoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     void save() {

@@ -62,7 +62,7 @@ public class AllBanerActivity extends Activity {
 
         //---Top Bar Start---//
         FrameLayout frameTopBarContainer = new FrameLayout(this);
-        FrameLayout.LayoutParams layoutParams_topBar = new FrameLayout.LayoutParams((int) (1 * screenWidth), (int) (0.06 * screenHeight));
+        FrameLayout.LayoutParams layoutParams_topBar = new FrameLayout.LayoutParams(screenWidth, (int) (0.06 * screenHeight));
         layoutParams_topBar.topMargin = (int) (0 * screenHeight);
         layoutParams_topBar.leftMargin = (int) (0 * screenWidth);
         frameTopBarContainer.setLayoutParams(layoutParams_topBar);
@@ -121,11 +121,9 @@ public class AllBanerActivity extends Activity {
         if ((LoadBannersTask.banners == null)
                 || (LoadBannersTask.banners.size() == 0)) {
             LoadBannersTask.banners = new ArrayList<HashMap<String, String>>();
-            LoadBannersTask localLoadBannersTask = new LoadBannersTask(
+            new LoadBannersTask(
                     AllBanerActivity.this, this.loadingFrame, true,
-                    this.adapter);
-            java.lang.String[] arrayOfString = new java.lang.String[0];
-            localLoadBannersTask.execute(arrayOfString);
+                    this.adapter).execute();
             gridView.setVisibility(View.VISIBLE);
         } else {
 
@@ -140,22 +138,22 @@ public class AllBanerActivity extends Activity {
     // the loaded banners' pictures in the grid
     public void showBanners() {
         int i;
-        java.lang.String[] arrayOfString = new java.lang.String[LoadBannersTask.banners
+        String[] imageUrls = new String[LoadBannersTask.banners
                 .size()];
-        java.lang.String[] imagesName = new java.lang.String[LoadBannersTask.banners
+        String[] imagesName = new String[LoadBannersTask.banners
                 .size()];
         for (i = 0; i < LoadBannersTask.banners.size(); i++) {
-            arrayOfString[i] = AppConfig.serverUrl
+            imageUrls[i] = AppConfig.serverUrl
                     + "/public_html/android_ads/image/baner/"
-                    + ((java.lang.String) ((HashMap) LoadBannersTask.banners
-                    .get(i)).get("baner"));
-            imagesName[i] = ((java.lang.String) ((HashMap) LoadBannersTask.banners
-                    .get(i)).get("name"));
+                    + LoadBannersTask.banners
+                    .get(i).get("baner");
+            imagesName[i] = LoadBannersTask.banners
+                    .get(i).get("name");
 
         }
 
         this.adapter = new BannerAdapter(this,
-                arrayOfString, imagesName, screenWidth,
+                imageUrls, imagesName, screenWidth,
                 (int) (screenWidth / 1.226));
         gridView.setAdapter(this.adapter);
     }
@@ -189,14 +187,14 @@ public class AllBanerActivity extends Activity {
                 if ((LoadBannersTask.banners != null)
                         && (LoadBannersTask.banners.size() != 0)) {
                     try {
-                        java.lang.String str2 = "https://play.google.com/store/apps/details?id="
-                                + (java.lang.String) ((HashMap) LoadBannersTask.banners
-                                .get(position)).get("link");
-                        Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setData(Uri.parse(str2));
+                        String storeUrl = "https://play.google.com/store/apps/details?id="
+                                + LoadBannersTask.banners
+                                .get(position).get("link");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(storeUrl));
                         AllBanerActivity.this.startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(AllBanerActivity.this, "Can't open Google Play", 0).show();
+                        Toast.makeText(AllBanerActivity.this, "Can't open Google Play", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
