@@ -227,14 +227,14 @@ public class EditImageActivity extends Activity {
         toolPanel.setBackgroundColor(Color. parseColor("#b0b0b0"));
         rootLayout.addView(toolPanel);
 
-        ImageView flipleft = new ImageView(this);
-        flipleft.setBackgroundResource(R.drawable.icon_left);
+        ImageView rotateLeft = new ImageView(this);
+        rotateLeft.setBackgroundResource(R.drawable.icon_left);
         FrameLayout.LayoutParams leftLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
         leftLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         leftLayoutParams.leftMargin = (int)(screenWidth * 0.1);
-        flipleft.setLayoutParams(leftLayoutParams);
-        toolPanel.addView(flipleft);
-        flipleft.setOnClickListener(new View.OnClickListener() {
+        rotateLeft.setLayoutParams(leftLayoutParams);
+        toolPanel.addView(rotateLeft);
+        rotateLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editView.setRotation(editView.getRotation() - 90);
@@ -242,14 +242,14 @@ public class EditImageActivity extends Activity {
             }
         });
 
-        ImageView flipright = new ImageView(this);
-        flipright.setBackgroundResource(R.drawable.icon_right);
+        ImageView rotateRight = new ImageView(this);
+        rotateRight.setBackgroundResource(R.drawable.icon_right);
         FrameLayout.LayoutParams rightLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
         rightLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         rightLayoutParams.leftMargin = (int)(screenWidth * 0.25);
-        flipright.setLayoutParams(rightLayoutParams);
-        toolPanel.addView(flipright);
-        flipright.setOnClickListener(new View.OnClickListener() {
+        rotateRight.setLayoutParams(rightLayoutParams);
+        toolPanel.addView(rotateRight);
+        rotateRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editView.setRotation(editView.getRotation() + 90);
@@ -272,14 +272,14 @@ public class EditImageActivity extends Activity {
             }
         });
 
-        ImageView flipVerticalVertical = new ImageView(this);
-        flipVerticalVertical.setBackgroundResource(R.drawable.icon_ver);
+        ImageView flipVertical = new ImageView(this);
+        flipVertical.setBackgroundResource(R.drawable.icon_ver);
         FrameLayout.LayoutParams verticalLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
         verticalLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         verticalLayoutParams.leftMargin = (int)(screenWidth * 0.55);
-        flipVerticalVertical.setLayoutParams(verticalLayoutParams);
-        toolPanel.addView(flipVerticalVertical);
-        flipVerticalVertical.setOnClickListener(new View.OnClickListener() {
+        flipVertical.setLayoutParams(verticalLayoutParams);
+        toolPanel.addView(flipVertical);
+        flipVertical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editView.setScaleY(editView.getScaleY() * (-1));
@@ -303,13 +303,13 @@ public class EditImageActivity extends Activity {
             }
         });
 
-        ImageView filp = new ImageView(this);
-        filp.setBackgroundResource(R.drawable.icon_fill);
-        FrameLayout.LayoutParams filpLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
-        filpLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        filpLayoutParams.leftMargin = (int)(screenWidth * 0.85);
-        filp.setLayoutParams(filpLayoutParams);
-        filp.setOnClickListener(new View.OnClickListener() {
+        ImageView fill = new ImageView(this);
+        fill.setBackgroundResource(R.drawable.icon_fill);
+        FrameLayout.LayoutParams fillLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
+        fillLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        fillLayoutParams.leftMargin = (int)(screenWidth * 0.85);
+        fill.setLayoutParams(fillLayoutParams);
+        fill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imageLayer.removeView(editView);
@@ -317,7 +317,7 @@ public class EditImageActivity extends Activity {
                 saveButton.setVisibility(View.VISIBLE);
             }
         });
-        toolPanel.addView(filp);
+        toolPanel.addView(fill);
 
     }
 
@@ -352,12 +352,12 @@ public class EditImageActivity extends Activity {
         toolMenu.addView(background);
 
 
-        ImageView boken = new ImageView(this);
-        boken.setBackgroundResource(R.drawable.icon_fliter);
-        FrameLayout.LayoutParams bokenLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.1), (int)(screenHeight*0.1));
-        bokenLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        bokenLayoutParams.rightMargin = (int)(screenWidth * 0.03);
-        boken.setLayoutParams(bokenLayoutParams);
+        ImageView bokeh = new ImageView(this);
+        bokeh.setBackgroundResource(R.drawable.icon_fliter);
+        FrameLayout.LayoutParams bokehLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.1), (int)(screenHeight*0.1));
+        bokehLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        bokehLayoutParams.rightMargin = (int)(screenWidth * 0.03);
+        bokeh.setLayoutParams(bokehLayoutParams);
 
         // Fully transparent frame placed under the filter icon
         {
@@ -367,7 +367,7 @@ public class EditImageActivity extends Activity {
             toolMenu.addView(highlight);
         }
 
-        toolMenu.addView(boken);
+        toolMenu.addView(bokeh);
 
         tool.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,7 +416,7 @@ public class EditImageActivity extends Activity {
                 }
             }
         });
-        boken.setOnClickListener(new View.OnClickListener() {
+        bokeh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (bokehPanel.getVisibility() == View.VISIBLE) bokehPanel.setVisibility(View.INVISIBLE);
@@ -461,7 +461,6 @@ public class EditImageActivity extends Activity {
                 }
             }
         } catch (Exception ex) {
-            String s = ex.getMessage();
         }
     }
 
@@ -667,15 +666,15 @@ public class EditImageActivity extends Activity {
 
 
     public void addBokehItem(LinearLayout parent, final String imagePath) {
-        final FrameLayout gg = MediaUtils.createCenteredFrameLayout(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
+        final FrameLayout itemFrame = MediaUtils.createCenteredFrameLayout(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         ImageView imgView = MediaUtils.createCenteredImageView(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         FrameLayout.LayoutParams newParams = new FrameLayout.LayoutParams((int)(screenHeight * 0.1), (int)(screenHeight * 0.1));
         newParams.gravity = Gravity.CENTER;
 
         Glide.with(this).load(Uri.parse("file:///android_asset/" + imagePath)).into(imgView);
-        gg.addView(imgView);
+        itemFrame.addView(imgView);
 
-        parent.addView(gg);
+        parent.addView(itemFrame);
 
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -699,20 +698,20 @@ public class EditImageActivity extends Activity {
     }
 
 
-    public void addBlurItem(LinearLayout parent, final int imagePath) {
-        FrameLayout gg = MediaUtils.createCenteredFrameLayout(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
+    public void addBlurItem(LinearLayout parent, final int imageResource) {
+        FrameLayout itemFrame = MediaUtils.createCenteredFrameLayout(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         Button imgView = MediaUtils.createCenteredButton(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         FrameLayout.LayoutParams newParams = new FrameLayout.LayoutParams((int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         newParams.gravity = Gravity.CENTER;
 
 
-        if (imagePath == 0)
+        if (imageResource == 0)
             imgView.setBackgroundResource(R.drawable.icon_none);
-        else imgView.setBackgroundResource(imagePath);
+        else imgView.setBackgroundResource(imageResource);
 
-        gg.addView(imgView);
+        itemFrame.addView(imgView);
 
-        parent.addView(gg);
+        parent.addView(itemFrame);
 
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -723,7 +722,7 @@ public class EditImageActivity extends Activity {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(getResources(), imagePath, options);
+                BitmapFactory.decodeResource(getResources(), imageResource, options);
                 int reqHeight = options.outHeight;
                 int reqWidth = options.outWidth;
                 String imageType = options.outMimeType;
@@ -731,7 +730,7 @@ public class EditImageActivity extends Activity {
                 int maxSize = screenWidth;
                 if (maxSize > 1080) maxSize = 1080;
 
-                bokehBitmap = EditImageActivity.decodeSampledResource(EditImageActivity.this.getResources(), imagePath, maxSize, maxSize);
+                bokehBitmap = EditImageActivity.decodeSampledResource(EditImageActivity.this.getResources(), imageResource, maxSize, maxSize);
                 BitmapDrawable bg = new BitmapDrawable(getResources(), bokehBitmap);
                 backgroundLayer.setBackground(bg);
                 backgroundLayer.setAlpha(0.2f);
@@ -768,15 +767,15 @@ public class EditImageActivity extends Activity {
     }
 
     public void addBlurButton(LinearLayout parent) {
-        FrameLayout gg = MediaUtils.createCenteredFrameLayout(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
+        FrameLayout itemFrame = MediaUtils.createCenteredFrameLayout(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         Button btnController = MediaUtils.createCenteredButton(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         FrameLayout.LayoutParams newParams = new FrameLayout.LayoutParams((int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         newParams.gravity = Gravity.CENTER;
 
         btnController.setBackgroundResource(R.drawable.icon_blur2);
-        gg.addView(btnController);
+        itemFrame.addView(btnController);
 
-        parent.addView(gg);
+        parent.addView(itemFrame);
 
         float ratio = originalBitmap.getWidth() / (float) originalBitmap.getHeight();
         scaledBitmap = MediaUtils.scaleBitmap(originalBitmap, (int) (300 / ratio), 300);
@@ -844,15 +843,15 @@ public class EditImageActivity extends Activity {
     }
 
     public void addBackgroundItem(LinearLayout parent, final String imagePath) {
-        final FrameLayout gg = MediaUtils.createCenteredFrameLayout(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
+        final FrameLayout itemFrame = MediaUtils.createCenteredFrameLayout(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         ImageView imgView = MediaUtils.createCenteredImageView(EditImageActivity.this, 0, 0, (int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         FrameLayout.LayoutParams newParams = new FrameLayout.LayoutParams((int)(screenHeight * 0.15), (int)(screenHeight * 0.15));
         newParams.gravity = Gravity.CENTER;
 
         Glide.with(this).load(Uri.parse("file:///android_asset/" + imagePath)).into(imgView);
-        gg.addView(imgView);
+        itemFrame.addView(imgView);
 
-        parent.addView(gg);
+        parent.addView(itemFrame);
 
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -890,21 +889,21 @@ public class EditImageActivity extends Activity {
             BitmapFactory.decodeStream(istr, null, options);
             istr.close();
 
-            int height = options.outWidth;
-            int width = options.outHeight;
+            int width = options.outWidth;
+            int height = options.outHeight;
 
 
-            int mSampleSize = 1;
+            int sampleSize = 1;
             while (height / 2 >= targetWidth && width / 2 >= targetWidth) {
                 height /= 2;
                 width /= 2;
-                mSampleSize *= 2;
+                sampleSize *= 2;
             }
 
 
             istr = assets.open(imagePath);
             BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inSampleSize = mSampleSize;
+            options1.inSampleSize = sampleSize;
 
             bitmap = BitmapFactory.decodeStream(istr, null, options1);
         } catch (IOException ignored) {
@@ -1029,20 +1028,20 @@ public class EditImageActivity extends Activity {
         dialog.setCancelable(false);
 
 
-        TextView title = (TextView) dialog.findViewById(R.id.message);
-        TextView title2 = (TextView) dialog.findViewById(R.id.title);
+        TextView message = (TextView) dialog.findViewById(R.id.message);
+        TextView title = (TextView) dialog.findViewById(R.id.title);
         Button cancel = (Button) dialog.findViewById(R.id.button2);
-        Button delete = (Button) dialog.findViewById(R.id.next_button);
+        Button confirm = (Button) dialog.findViewById(R.id.next_button);
 
         RelativeLayout lay = (RelativeLayout) dialog.findViewById(R.id.rlmain);
 
 
-        title2.setText(boldText("Exit without save?"));
-        title.setText("");
+        title.setText(boldText("Exit without save?"));
+        message.setText("");
         dialog.show();
 
         cancel.setText(boldText("Back"));
-        delete.setText(boldText("Yes"));
+        confirm.setText(boldText("Yes"));
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1050,7 +1049,7 @@ public class EditImageActivity extends Activity {
                 dialog.dismiss();
             }
         });
-        delete.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1081,10 +1080,10 @@ public class EditImageActivity extends Activity {
         private boolean applyShadow;
         private String savedPath = "";
 
-        public SaveImageTask(Bitmap source, boolean flag) {
+        public SaveImageTask(Bitmap source, boolean applyShadow) {
             super();
             sourceBitmap = source;
-            applyShadow = flag;
+            this.applyShadow = applyShadow;
         }
 
 
@@ -1130,11 +1129,11 @@ public class EditImageActivity extends Activity {
             if (!savedPath.equals("")) { // saveBitmap gives "" when the picture can't be written
                 saveCompleted = true;
                 Toast.makeText(EditImageActivity.this, "Save completed", Toast.LENGTH_SHORT).show();
-                Intent intenGg = new Intent();
-                intenGg.putExtra("linknew", savedPath);
-                intenGg.putExtra("linkold", imagePath);
+                Intent result = new Intent();
+                result.putExtra("linknew", savedPath);
+                result.putExtra("linkold", imagePath);
 
-                setResult(RESULT_OK, intenGg);
+                setResult(RESULT_OK, result);
                 finish();
             }
         }

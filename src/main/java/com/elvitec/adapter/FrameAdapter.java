@@ -104,10 +104,10 @@ public class FrameAdapter extends BaseAdapter {
                     final Dialog dialog = DownloadDialog.createDialog(context, downloadProgressView, (int) (MenuActivity.screenWidth * 0.9), (int) ((MenuActivity.screenWidth * 0.9 * 3.0) / 4.5));
                     dialog.show();
                     downloadProgressView.setProgress(0.0F);
-                    final String thumbFileName = items.get(position).thumbName.replace(".png", "_tst");
-                    String fileName = items.get(position).width + ":" + items.get(position).height + ":" + items.get(position).left + ":" + items.get(position).top;
-                    MediaUtils.deleteRecursively(new File(AppPaths.getBorderThemeFile(thumbFileName)));
-                    MediaUtils.writeFile(context, AppPaths.getBorderThemeFile(thumbFileName), fileName);
+                    final String windowFileName = items.get(position).thumbName.replace(".png", "_tst");
+                    String windowRatios = items.get(position).width + ":" + items.get(position).height + ":" + items.get(position).left + ":" + items.get(position).top;
+                    MediaUtils.deleteRecursively(new File(AppPaths.getBorderThemeFile(windowFileName)));
+                    MediaUtils.writeFile(context, AppPaths.getBorderThemeFile(windowFileName), windowRatios);
                     final String path = AppPaths.getHoardingVinFileUrl(items.get(position).fileName);
                     final DialogDownloadTask task = new DialogDownloadTask(context, items, position, downloadButton, dialog, downloadProgressView, path, items.get(position).fileName);
                     task.execute();

@@ -75,20 +75,20 @@ public class ItemAdapter extends BaseAdapter {
         imageView.setBackgroundColor(Color.RED);
         layout_item.addView(imageView);
 
-        final ImageView imageView1 = new ImageView(context);
+        final ImageView overlayView = new ImageView(context);
 
-        FrameLayout.LayoutParams layoutParams11 = new FrameLayout.LayoutParams(width, height);
-        imageView1.setLayoutParams(layoutParams11);
+        FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(width, height);
+        overlayView.setLayoutParams(overlayParams);
 
-        layoutParams11.gravity = Gravity.TOP | Gravity.LEFT;
-        imageView1.setBackgroundResource(R.drawable.item_background1);
-        layout_item.addView(imageView1);
+        overlayParams.gravity = Gravity.TOP | Gravity.LEFT;
+        overlayView.setBackgroundResource(R.drawable.item_background1);
+        layout_item.addView(overlayView);
 
         String imageUrl = AppPaths.getHoardingVinUrl(items.get(position).thumbName);
         ImageLoaderHolder.getImageLoader(context).displayImage(imageUrl, imageView, width);
 
         // tapping the item starts its download
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DownloadProgressView progressView = new DownloadProgressView(context);
@@ -98,15 +98,15 @@ public class ItemAdapter extends BaseAdapter {
                 dialog.show();
                 progressView.setProgress(0);
                 String url = AppPaths.getHoardingVinFileUrl(items.get(position).fileName);
-                RemovingDownloadTask removeTask = new RemovingDownloadTask(context, items, position, imageView1, dialog, progressView, url, items.get(position).fileName);
+                RemovingDownloadTask removeTask = new RemovingDownloadTask(context, items, position, overlayView, dialog, progressView, url, items.get(position).fileName);
                 removeTask.execute();
 
                 // write the frame's settings file
-                String name = items.get(position).thumbName.replace(".png", "_tst");
-                String require = items.get(position).width + ":" + items.get(position).height + ":" + items.get(position).left + ":" + items.get(position).top;
-                File file = new File(AppPaths.getBorderThemeFile(name));
+                String windowFileName = items.get(position).thumbName.replace(".png", "_tst");
+                String windowRatios = items.get(position).width + ":" + items.get(position).height + ":" + items.get(position).left + ":" + items.get(position).top;
+                File file = new File(AppPaths.getBorderThemeFile(windowFileName));
                 MediaUtils.deleteRecursively(file);
-                MediaUtils.writeFile(context, AppPaths.getBorderThemeFile(name), require);
+                MediaUtils.writeFile(context, AppPaths.getBorderThemeFile(windowFileName), windowRatios);
                 // generate png file
                 Bitmap captureBitmap = MediaUtils.captureView(imageView);
                 MediaUtils.saveBitmap(captureBitmap, AppPaths.getBorderThemeDir(), items.get(position).thumbName);

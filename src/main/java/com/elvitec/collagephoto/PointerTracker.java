@@ -104,8 +104,8 @@ public class PointerTracker {
 						
 						// the start point only follows the finger while it stays within eps of it
 						final float eps = 64;
-						Vec2 DIVERGANCE_CHECK = Vec2.subtract(startPoints[index], currentPos);
-						if (DIVERGANCE_CHECK.length() < eps) {
+						Vec2 divergence = Vec2.subtract(startPoints[index], currentPos);
+						if (divergence.length() < eps) {
 							startPoints[index].set(currentPos);
 						}
 					}

@@ -109,9 +109,9 @@ public class TransformImageView extends View implements View.OnTouchListener {
             	moved=false;
             }
             if(event.getAction()==MotionEvent.ACTION_UP && !moved){
-				Intent gintent = new Intent(Intent.ACTION_PICK);
-            	gintent.setType("image/*");
-            	activity.startActivityForResult(gintent, 290);
+				Intent pickIntent = new Intent(Intent.ACTION_PICK);
+            	pickIntent.setType("image/*");
+            	activity.startActivityForResult(pickIntent, 290);
             }
 
 			if (pointers.countActivePointers() == 1) {
