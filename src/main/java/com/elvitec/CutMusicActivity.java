@@ -32,15 +32,15 @@ public class CutMusicActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_cut_audio);
-        String delete = AppPaths.getMusicBackgroundDir();
-        MediaUtils.deleteRecursively(new File(delete));
+        String trimmedMusicDir = AppPaths.getMusicBackgroundDir();
+        MediaUtils.deleteRecursively(new File(trimmedMusicDir));
         AppPaths.createAppDirectories();
         audioPath=this.getIntent().getStringExtra("audio");
         rootLayout= (FrameLayout) findViewById(R.id.layoutRoot);
-        ImageView cricleMusic=BitmapUtil.
+        ImageView circleMusic=BitmapUtil.
                 createCenterImageView(this,0,0, (int) ((double) MenuActivity.screenWidth*0.7),(int)((double)MenuActivity.screenWidth*0.7));
-        cricleMusic.setBackgroundResource(R.drawable.cirle_music);
-        rootLayout.addView(cricleMusic);
+        circleMusic.setBackgroundResource(R.drawable.cirle_music);
+        rootLayout.addView(circleMusic);
 
         setupTrimControls();
         final RangeBar rangebar = (RangeBar)findViewById(R.id.rangebar);
@@ -157,42 +157,42 @@ public class CutMusicActivity extends Activity {
         });
         layoutTrim.addView(imgBack);
 
-        TextView addResource = new TextView(this);
-        addResource.setText("Trim Music");
+        TextView titleView = new TextView(this);
+        titleView.setText("Trim Music");
         if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-            addResource.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+            titleView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         } else {
-            addResource.setTextAppearance(android.R.style.TextAppearance_Medium);
+            titleView.setTextAppearance(android.R.style.TextAppearance_Medium);
         }
-        addResource.setTextColor(Color.parseColor("#4d4d4d"));
+        titleView.setTextColor(Color.parseColor("#4d4d4d"));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         params.leftMargin = (int) (MenuActivity.screenWidth*0.2);
-        addResource.setLayoutParams(params);
-        layoutTrim.addView(addResource);
+        titleView.setLayoutParams(params);
+        layoutTrim.addView(titleView);
 
-        FrameLayout layout = BitmapUtil.createRightFrame(this, 0, 0, (int) (MenuActivity.screenHeight*0.16),(int) (0.08*(MenuActivity.screenHeight)));
-        layout.setBackgroundColor(Color.parseColor("#069bad"));
-        layoutTrim.addView(layout);
+        FrameLayout trimButton = BitmapUtil.createRightFrame(this, 0, 0, (int) (MenuActivity.screenHeight*0.16),(int) (0.08*(MenuActivity.screenHeight)));
+        trimButton.setBackgroundColor(Color.parseColor("#069bad"));
+        layoutTrim.addView(trimButton);
 
-        TextView tvAdd = new TextView(this);
-        tvAdd.setText("TRIM");
+        TextView trimText = new TextView(this);
+        trimText.setText("TRIM");
         if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-            tvAdd.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+            trimText.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         } else {
-            tvAdd.setTextAppearance(android.R.style.TextAppearance_Medium);
+            trimText.setTextAppearance(android.R.style.TextAppearance_Medium);
         }
-        tvAdd.setTextColor(Color.parseColor("#ffffff"));
+        trimText.setTextColor(Color.parseColor("#ffffff"));
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         params2.gravity = Gravity.CENTER;
-        tvAdd.setLayoutParams(params2);
-        layout.addView(tvAdd);
+        trimText.setLayoutParams(params2);
+        trimButton.addView(trimText);
 
-        layout.setOnClickListener(new View.OnClickListener() {
+        trimButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent();

@@ -130,16 +130,16 @@ public class ListFrameActivity extends Activity {
 
 		themeDir.mkdir();
 
-		File[] testFiles = themeDir.listFiles();
+		File[] themeFiles = themeDir.listFiles();
 
 		int maxWidth = screenWidth;
 
 		if (maxWidth > 1080)
 			maxWidth = 1080;
 
-		if (testFiles != null && testFiles.length > 0) {
-			for (int i = 0; i < testFiles.length; i++) {
-				String strFrameName = testFiles[i].getName();
+		if (themeFiles != null && themeFiles.length > 0) {
+			for (int i = 0; i < themeFiles.length; i++) {
+				String strFrameName = themeFiles[i].getName();
 
 				if (strFrameName.contains("icon"))
 					continue;
@@ -156,14 +156,14 @@ public class ListFrameActivity extends Activity {
 					Bitmap b = BitmapUtil.loadScaledBitmap(iconFile, (int)(maxWidth * 0.2));
 
 					if (b != null) {
-						frames.add(new FrameItem(testFiles[i].getName(),
-								"icon_" + testFiles[i].getName(), 0, 0, 0, 0));
+						frames.add(new FrameItem(themeFiles[i].getName(),
+								"icon_" + themeFiles[i].getName(), 0, 0, 0, 0));
 						adapter.notifyDataSetChanged();
 					} else {
-						String strPlainName = testFiles[i].getName()
+						String strPlainName = themeFiles[i].getName()
 								.replace(".png", "").replace(".jpg", "");
 						MediaUtils
-								.deleteRecursively(new File(testFiles[i]
+								.deleteRecursively(new File(themeFiles[i]
 										.getPath()));
 						MediaUtils.deleteRecursively(new File(AppPaths
 								.getBorderThemeFile("icon_"

@@ -56,11 +56,11 @@ public class MyVideoActivity extends Activity {
         ImageView imgBack= MediaUtils.createImageView(this, (int) (screenWidth * 0.03), (int) (screenHeight * 0.015), (int)( screenHeight * 0.04), (int) (screenHeight * 0.04));
         imgBack.setBackgroundResource(R.drawable.icon_back);
         titleLayout.addView(imgBack);
-        TextView tvAllProduct = MediaUtils.createLeftCenterTextView(this, (int) (screenWidth * 0.09), (int) (screenHeight * 0.00), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tvAllProduct.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        tvAllProduct.setTextColor(Color.WHITE);
-        tvAllProduct.setText(" Video at:" + AppPaths.getOutputDir());
-        titleLayout.addView(tvAllProduct);
+        TextView folderText = MediaUtils.createLeftCenterTextView(this, (int) (screenWidth * 0.09), (int) (screenHeight * 0.00), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        folderText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        folderText.setTextColor(Color.WHITE);
+        folderText.setText(" Video at:" + AppPaths.getOutputDir());
+        titleLayout.addView(folderText);
         imgBack.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -78,17 +78,17 @@ public class MyVideoActivity extends Activity {
                 return true;
             }
         });
-        tvAllProduct.setOnTouchListener(new View.OnTouchListener() {
+        folderText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        tvAllProduct.setTextColor(Color.parseColor("#e6f131"));
+                        folderText.setTextColor(Color.parseColor("#e6f131"));
                         break;
                     case MotionEvent.ACTION_MOVE:
                         break;
                     case MotionEvent.ACTION_UP:
-                        tvAllProduct.setTextColor(Color.parseColor("#ffffff"));
+                        folderText.setTextColor(Color.parseColor("#ffffff"));
                         finish();
                         break;
                 }

@@ -47,24 +47,24 @@ public class ThemeAniActivity extends Activity {
 		gridView.setLayoutParams(lstGridParams);
 		gridView.setVerticalSpacing((int) (0.01 * screenHeight));
 		gridView.setHorizontalSpacing((int) (0.01 * screenHeight));
-		FrameLayout f = (FrameLayout) findViewById(R.id.frameRoot);
-		f.getLayoutParams().height = screenHeight;
-		f.getLayoutParams().width = screenWidth;
+		FrameLayout rootLayout = (FrameLayout) findViewById(R.id.frameRoot);
+		rootLayout.getLayoutParams().height = screenHeight;
+		rootLayout.getLayoutParams().width = screenWidth;
 		FrameLayout headerFrame = new FrameLayout(this);
-		FrameLayout.LayoutParams lstGridParams1 = new FrameLayout.LayoutParams(screenWidth, (int) (0.06 * screenHeight));
-		lstGridParams1.topMargin = (int) (0.0 * screenHeight);
-		lstGridParams1.leftMargin = 0;
-		headerFrame.setLayoutParams(lstGridParams1);
+		FrameLayout.LayoutParams headerParams = new FrameLayout.LayoutParams(screenWidth, (int) (0.06 * screenHeight));
+		headerParams.topMargin = (int) (0.0 * screenHeight);
+		headerParams.leftMargin = 0;
+		headerFrame.setLayoutParams(headerParams);
 		headerFrame.setBackgroundColor(Color.parseColor("#282828"));
-		f.addView(headerFrame);
+		rootLayout.addView(headerFrame);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
-		TextView tv11 = new TextView(this);
-		tv11.setText("Theme Studio");
-		tv11.setTextAppearance(this, android.R.style.TextAppearance_Large);
-		tv11.setLayoutParams(params);
-		tv11.setTextColor(Color.WHITE);
-		headerFrame.addView(tv11);
+		TextView titleView = new TextView(this);
+		titleView.setText("Theme Studio");
+		titleView.setTextAppearance(this, android.R.style.TextAppearance_Large);
+		titleView.setLayoutParams(params);
+		titleView.setTextColor(Color.WHITE);
+		headerFrame.addView(titleView);
 		gridView.setVisibility(View.INVISIBLE);
 		loadingFrame = (FrameLayout) findViewById(R.id.frame_loading);
 		loadingFrame.setLayoutParams(lstGridParams);
@@ -82,7 +82,7 @@ public class ThemeAniActivity extends Activity {
 		FrameLayout.LayoutParams adViewParam = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		adViewParam.gravity = Gravity.BOTTOM;
 		adView.setLayoutParams(adViewParam);
-		f.addView(adView);
+		rootLayout.addView(adView);
 		adView.loadAd();
 	}
 
