@@ -50,7 +50,6 @@ public class DurationAdapter extends BaseAdapter {
 		 View vi = view;
 		 holder = null;
 		 if (view == null) {
-			 vi = new View(context);
 			 vi = LayoutInflater.from(context).inflate(R.layout.layout_item_duration, viewgroup,false);
 			 holder = new DurationHolder();
 			 holder.label = (CheckedTextView) vi.findViewById(R.id.text1);

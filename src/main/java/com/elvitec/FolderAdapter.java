@@ -20,11 +20,11 @@ public class FolderAdapter extends BaseAdapter {
     FolderHolder holder;
     boolean folderMode;
 
-    public FolderAdapter(Context c, ArrayList<File> files2, boolean isPath) {
+    public FolderAdapter(Context c, ArrayList<File> files, boolean isPath) {
        
         this.context = c;
         folderMode = isPath;
-        this.files = files2;
+        this.files = files;
         assets = context.getAssets();
         inflater = LayoutInflater.from(context);
         
@@ -46,19 +46,18 @@ public class FolderAdapter extends BaseAdapter {
     }
 
 	@Override
-	public View getView(final int i, View arg1, final ViewGroup arg2) {
-		View vi = arg1;
+	public View getView(final int i, View convertView, final ViewGroup parent) {
+		View view = convertView;
 		 holder = null;
-		if (arg1 == null) {
-			vi = new View(context);
-			vi = LayoutInflater.from(context).inflate(R.layout.layout_item_scan, arg2,false);
+		if (convertView == null) {
+			view = LayoutInflater.from(context).inflate(R.layout.layout_item_scan, parent,false);
 			holder = new FolderHolder();
-			holder.name = (TextView) vi.findViewById(R.id.name_folder);
-			holder.icon = (ImageView) vi.findViewById(R.id.icon_folder);
+			holder.name = (TextView) view.findViewById(R.id.name_folder);
+			holder.icon = (ImageView) view.findViewById(R.id.icon_folder);
 			holder.name.setText(files.get(i).getName());
-			vi.setTag(holder);
+			view.setTag(holder);
 		} else {
-			holder = (FolderHolder) vi.getTag();
+			holder = (FolderHolder) view.getTag();
 			holder.name.setText(files.get(i).getName());
 			holder.icon.getLayoutParams().width=(ScanMusicActivity.screenWidth/10);
 			holder.icon.getLayoutParams().height=(ScanMusicActivity.screenWidth/10);
@@ -69,7 +68,7 @@ public class FolderAdapter extends BaseAdapter {
 			holder.icon.setBackgroundResource(0);
 		}
 		
-		return vi;
+		return view;
 	}
 
 	

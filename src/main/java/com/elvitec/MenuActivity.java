@@ -59,12 +59,12 @@ public class MenuActivity extends Activity {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         rootLayout = (FrameLayout) findViewById(R.id.layout_root);
-        ImageView imgBackgroud = BitmapUtil.createImageView(this, 0, 0, screenWidth, screenHeight);
+        ImageView imgBackground = BitmapUtil.createImageView(this, 0, 0, screenWidth, screenHeight);
         backgroundBitmap = BitmapUtil.loadAssetBitmap(getApplicationContext(), "background_menu.jpg");
         backgroundBitmap = BitmapUtil.scaleBitmap(backgroundBitmap, screenHeight, screenWidth);
-        imgBackgroud.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imgBackgroud.setImageBitmap(backgroundBitmap);
-        rootLayout.addView(imgBackgroud);
+        imgBackground.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imgBackground.setImageBitmap(backgroundBitmap);
+        rootLayout.addView(imgBackground);
         setupMenuButtons();
         if (Build.VERSION.SDK_INT >= 23) {
             requestStoragePermission();
@@ -248,8 +248,8 @@ public class MenuActivity extends Activity {
                     case MotionEvent.ACTION_UP:
                         aboutPanel.setVisibility(View.INVISIBLE);
 
-                        Intent Intent4 = new Intent(MenuActivity.this, MyVideoActivity.class);
-                        startActivity(Intent4);
+                        Intent intent = new Intent(MenuActivity.this, MyVideoActivity.class);
+                        startActivity(intent);
                         break;
                 }
                 return true;

@@ -77,10 +77,10 @@ public class MyVideoAdapter extends BaseAdapter {
         }
     };
 
-    public MyVideoAdapter(MyVideoActivity activity, ArrayList<File> names, boolean isSelected) {
+    public MyVideoAdapter(MyVideoActivity activity, ArrayList<File> files, boolean isSelected) {
         this.activity = activity;
         this.selectionMode = isSelected;
-        this.files = names;
+        this.files = files;
         this.assets = this.activity.getAssets();
         this.inflater = LayoutInflater.from(this.activity);
     }
