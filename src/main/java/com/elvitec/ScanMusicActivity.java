@@ -184,9 +184,9 @@ public class ScanMusicActivity extends Activity {
 					
 					currentDirectory = files.get(position).getParentFile();
 					//Check supported audio format
-					String filePath = files.get(position).getName();
-					if ((filePath.contains(".mp3")) || (filePath.contains(".aac")) || (filePath.contains(".m4a")) || 
-							(filePath.contains(".3gp")) || (filePath.contains(".ogg")) || (filePath.contains(".wav"))){
+					String fileName = files.get(position).getName();
+					if ((fileName.contains(".mp3")) || (fileName.contains(".aac")) || (fileName.contains(".m4a")) || 
+							(fileName.contains(".3gp")) || (fileName.contains(".ogg")) || (fileName.contains(".wav"))){
 						
 						Intent intent = new Intent();
 						intent.putExtra("link_audio", files.get(position).getPath());
@@ -211,8 +211,8 @@ public class ScanMusicActivity extends Activity {
 	
 	public class ScanDirectoryTask extends AsyncTask<File, File, Void> {
 		File directory;
-		public ScanDirectoryTask(File _directory) {
-			this.directory = _directory;
+		public ScanDirectoryTask(File directory) {
+			this.directory = directory;
 		}
 
 		@Override

@@ -68,14 +68,14 @@ public class DialogDownloadTask extends AsyncTask<Void, String, Void> {
     protected Void doInBackground(Void... params) {
         try {
             url = url.replace(" ", "%20");
-            URL ll = new URL(url);
-            URLConnection connection = ll.openConnection();
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
             connection.connect();
             // getting file length
             int lengthOfFile = connection.getContentLength();
 
             // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(ll.openStream(), 8192);
+            InputStream input = new BufferedInputStream(downloadUrl.openStream(), 8192);
 
             // Output stream to write file
             String outputPath = AppPaths.getBorderThemeFile(fileName);

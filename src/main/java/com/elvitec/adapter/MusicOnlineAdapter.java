@@ -49,15 +49,14 @@ public class MusicOnlineAdapter extends BaseAdapter {
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     progressDialog.setCancelable(true);
                     String downloadUrl = AppPaths.getSoundUrl(names.get(position)).replace(" ", "%20");
-                    AdapterDownloadTask task = new AdapterDownloadTask(context, MusicOnlineAdapter.this, progressDialog, downloadUrl, names.get(position));
+                    final AdapterDownloadTask task = new AdapterDownloadTask(context, MusicOnlineAdapter.this, progressDialog, downloadUrl, names.get(position));
                     task.execute();
-                    final AdapterDownloadTask finalTask = task;
                     progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
                         public void onDismiss(DialogInterface arg0) {
-                            if (!finalTask.isFinished()) {
-                                finalTask.cancel();
+                            if (!task.isFinished()) {
+                                task.cancel();
                                 Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -97,7 +96,6 @@ public class MusicOnlineAdapter extends BaseAdapter {
         ViewHolder holder;
 
         if (convertView == null) {
-            view = new View(this.context);
             view = LayoutInflater.from(context).inflate(R.layout.music_online_item_list, parent, false);
             holder = new ViewHolder();
             holder.thumbnail =  (ImageView) view.findViewById(R.id.grid_image);

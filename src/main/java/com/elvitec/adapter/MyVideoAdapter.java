@@ -106,7 +106,6 @@ public class MyVideoAdapter extends BaseAdapter {
         holder = null;
 
         if (convertView == null) {
-            view = new View(this.activity);
             view = LayoutInflater.from(this.activity).inflate(R.layout.my_item_list, parent, false);
             holder = new ViewHolder();
             holder.thumbnail =  (ImageView) view.findViewById(R.id.grid_image);

@@ -65,12 +65,12 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
         topBar = (FrameLayout)findViewById(R.id.layout1);
         topBar.setBackgroundColor(Color.parseColor("#282828"));
 
-        LinearLayout.LayoutParams paramRel1 =new LinearLayout.LayoutParams(screenWidth,(int)(0.08*screenHeight));
-        paramRel1.leftMargin=(int)(0.00*screenWidth);
-        paramRel1.topMargin=0;
-        paramRel1.gravity=Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams topBarParams =new LinearLayout.LayoutParams(screenWidth,(int)(0.08*screenHeight));
+        topBarParams.leftMargin=(int)(0.00*screenWidth);
+        topBarParams.topMargin=0;
+        topBarParams.gravity=Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
-        topBar.setLayoutParams(paramRel1);
+        topBar.setLayoutParams(topBarParams);
 
         final TextView backTextView = new TextView(this);
         backTextView.setText("< Back");
@@ -117,9 +117,9 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
         topBar.addView(shareTextView);
 
         adContainer=(FrameLayout)findViewById(R.id.layout3);
-        LinearLayout.LayoutParams paramRel3 =new LinearLayout.LayoutParams(screenWidth,(int)(0.83*screenHeight));
-        paramRel3.gravity=Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL;
-        adContainer.setLayoutParams(paramRel3);
+        LinearLayout.LayoutParams adContainerParams =new LinearLayout.LayoutParams(screenWidth,(int)(0.83*screenHeight));
+        adContainerParams.gravity=Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL;
+        adContainer.setLayoutParams(adContainerParams);
 
 
         imagePath = getIntent().getStringExtra("linksave");
@@ -129,8 +129,8 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
         	finish();
         }
 
-        Bitmap ThumbImage = BitmapFactory.decodeFile(imagePath);
-        shareImageView.setImageBitmap(ThumbImage);
+        Bitmap savedImage = BitmapFactory.decodeFile(imagePath);
+        shareImageView.setImageBitmap(savedImage);
 
         shareTextView.setOnClickListener(new View.OnClickListener()
         {
@@ -160,11 +160,11 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
         // Instantiate an AdView view
         bannerAd = new AdView(this, AppConfig.adPlacementId, AdSize.BANNER_HEIGHT_50);
 
-        FrameLayout.LayoutParams paramRel5 =new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams bannerParams =new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        paramRel5.gravity= Gravity.TOP;
-        bannerAd.setLayoutParams(paramRel5);
+        bannerParams.gravity= Gravity.TOP;
+        bannerAd.setLayoutParams(bannerParams);
 
         // Add the ad view to the activity layout
         adContainer.addView(bannerAd);
