@@ -104,7 +104,7 @@ public class ListFrameActivity extends Activity {
 
 		loadFrames();
 
-		loadPhotos();
+		loadDownloadedFrames();
 
 		new RunSimpleModTask(this, frames).execute(new String[0]);
 	}
@@ -123,7 +123,7 @@ public class ListFrameActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public void loadPhotos() {
+	public void loadDownloadedFrames() {
 		String strDir = AppPaths.getBorderThemeDir();
 
 		File themeDir = new File(strDir);
@@ -153,9 +153,9 @@ public class ListFrameActivity extends Activity {
 				{
 					// Frames whose icon cannot be loaded are removed together with their icons
 					File iconFile = new File(AppPaths.getBorderThemeFile("icon_" + strFrameName));
-					Bitmap b = BitmapUtil.loadScaledBitmap(iconFile, (int)(maxWidth * 0.2));
+					Bitmap icon = BitmapUtil.loadScaledBitmap(iconFile, (int)(maxWidth * 0.2));
 
-					if (b != null) {
+					if (icon != null) {
 						frames.add(new FrameItem(themeFiles[i].getName(),
 								"icon_" + themeFiles[i].getName(), 0, 0, 0, 0));
 						adapter.notifyDataSetChanged();

@@ -75,10 +75,10 @@ public class ThemeActivity extends Activity {
 		
 	    //Header background
 	    FrameLayout headerBg = new FrameLayout(this);
-		FrameLayout.LayoutParams hederLayoutParams = new FrameLayout.LayoutParams(screenWidth, (int)(0.06*screenHeight));
-		hederLayoutParams.topMargin = (int) (0.0*screenHeight);
-		hederLayoutParams.leftMargin = 0;
-		headerBg.setLayoutParams(hederLayoutParams);
+		FrameLayout.LayoutParams headerLayoutParams = new FrameLayout.LayoutParams(screenWidth, (int)(0.06*screenHeight));
+		headerLayoutParams.topMargin = (int) (0.0*screenHeight);
+		headerLayoutParams.leftMargin = 0;
+		headerBg.setLayoutParams(headerLayoutParams);
 		headerBg.setBackgroundColor(Color.parseColor("#ffffff"));
 		rootLayout.addView(headerBg);
 		
@@ -97,14 +97,14 @@ public class ThemeActivity extends Activity {
         loadingLayout = (FrameLayout) findViewById(R.id.frame_loading);
         loadingLayout.setLayoutParams(gridViewParams);
         
-        ImageView load_img = (ImageView) findViewById(R.id.load_icon);
-        ViewGroup.LayoutParams rlp = load_img.getLayoutParams();
-        rlp.width = (int)(0.3*screenWidth);
-        rlp.height = (int)(0.3*screenWidth);
+        ImageView loadingIcon = (ImageView) findViewById(R.id.load_icon);
+        ViewGroup.LayoutParams iconParams = loadingIcon.getLayoutParams();
+        iconParams.width = (int)(0.3*screenWidth);
+        iconParams.height = (int)(0.3*screenWidth);
         RotateAnimation anim = new RotateAnimation(0.0f, 360*2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(4000);
         anim.setRepeatCount(Animation.INFINITE);
-        load_img.setAnimation(anim);
+        loadingIcon.setAnimation(anim);
 	
 	
 		productAdapter = new ItemAdapter(ThemeActivity.this, products, (int)(0.36*screenWidth), (int)(0.36*screenWidth*1.3));
