@@ -36,17 +36,17 @@ public class CutMusicActivity extends Activity {
         MediaUtils.deleteRecursively(new File(trimmedMusicDir));
         AppPaths.createAppDirectories();
         audioPath=this.getIntent().getStringExtra("audio");
-        rootLayout= (FrameLayout) findViewById(R.id.layoutRoot);
+        rootLayout= findViewById(R.id.layoutRoot);
         ImageView circleMusic=BitmapUtil.
-                createCenterImageView(this,0,0, (int) ((double) MenuActivity.screenWidth*0.7),(int)((double)MenuActivity.screenWidth*0.7));
+                createCenterImageView(this,0,0, (int) (MenuActivity.screenWidth*0.7),(int)(MenuActivity.screenWidth*0.7));
         circleMusic.setBackgroundResource(R.drawable.cirle_music);
         rootLayout.addView(circleMusic);
 
         setupTrimControls();
-        final RangeBar rangebar = (RangeBar)findViewById(R.id.rangebar);
-        FrameLayout.LayoutParams layoutParamsRange=new FrameLayout.LayoutParams(MenuActivity.screenWidth ,(int)((double)MenuActivity.screenHeight*0.2));
+        final RangeBar rangebar = findViewById(R.id.rangebar);
+        FrameLayout.LayoutParams layoutParamsRange=new FrameLayout.LayoutParams(MenuActivity.screenWidth ,(int)(MenuActivity.screenHeight*0.2));
         layoutParamsRange.gravity=Gravity.BOTTOM;
-        layoutParamsRange.bottomMargin=(int)((double)MenuActivity.screenHeight*0.1);
+        layoutParamsRange.bottomMargin=(int)(MenuActivity.screenHeight*0.1);
         rangebar.setLayoutParams(layoutParamsRange);
         // Create and start MediaPlayer
         try {
@@ -82,11 +82,11 @@ public class CutMusicActivity extends Activity {
         });
         FrameLayout layoutSeekBar=new FrameLayout(this);
         layoutSeekBar.setBackgroundColor(Color.parseColor("#e5c6b8"));
-        FrameLayout.LayoutParams layoutParamsSeekBar=new FrameLayout.LayoutParams(MenuActivity.screenWidth,(int)((double)MenuActivity.screenHeight*0.1));
+        FrameLayout.LayoutParams layoutParamsSeekBar=new FrameLayout.LayoutParams(MenuActivity.screenWidth,(int)(MenuActivity.screenHeight*0.1));
         layoutParamsSeekBar.gravity=Gravity.BOTTOM;
         layoutSeekBar.setLayoutParams(layoutParamsSeekBar);
         rootLayout.addView(layoutSeekBar);
-        FrameLayout layoutPlay= BitmapUtil.createFrameLayout(this,0,0, MenuActivity.screenWidth,(int)((double)MenuActivity.screenHeight*0.1));
+        FrameLayout layoutPlay= BitmapUtil.createFrameLayout(this,0,0, MenuActivity.screenWidth,(int)(MenuActivity.screenHeight*0.1));
         layoutPlay.setBackgroundResource(R.drawable.vuza_music);
         layoutSeekBar.addView(layoutPlay);
         seekBar = new SeekBar(this);

@@ -52,7 +52,7 @@ public class DurationAdapter extends BaseAdapter {
 		 if (view == null) {
 			 vi = LayoutInflater.from(context).inflate(R.layout.layout_item_duration, viewgroup,false);
 			 holder = new DurationHolder();
-			 holder.label = (CheckedTextView) vi.findViewById(R.id.text1);
+			 holder.label = vi.findViewById(R.id.text1);
 			 vi.setTag(holder);
 		 } else {
 			  holder = (DurationHolder) vi.getTag();

@@ -130,7 +130,7 @@ public class EditImageActivity extends Activity {
         screenWidth = disp.getWidth();
         screenHeight = disp.getHeight();
 
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         Intent intent = getIntent();
         imagePath = intent.getStringExtra("link");
 
@@ -1028,12 +1028,12 @@ public class EditImageActivity extends Activity {
         dialog.setCancelable(false);
 
 
-        TextView message = (TextView) dialog.findViewById(R.id.message);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        Button cancel = (Button) dialog.findViewById(R.id.button2);
-        Button confirm = (Button) dialog.findViewById(R.id.next_button);
+        TextView message = dialog.findViewById(R.id.message);
+        TextView title = dialog.findViewById(R.id.title);
+        Button cancel = dialog.findViewById(R.id.button2);
+        Button confirm = dialog.findViewById(R.id.next_button);
 
-        RelativeLayout lay = (RelativeLayout) dialog.findViewById(R.id.rlmain);
+        RelativeLayout lay = dialog.findViewById(R.id.rlmain);
 
 
         title.setText(boldText("Exit without save?"));

@@ -52,8 +52,8 @@ public class FolderAdapter extends BaseAdapter {
 		if (convertView == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.layout_item_scan, parent,false);
 			holder = new FolderHolder();
-			holder.name = (TextView) view.findViewById(R.id.name_folder);
-			holder.icon = (ImageView) view.findViewById(R.id.icon_folder);
+			holder.name = view.findViewById(R.id.name_folder);
+			holder.icon = view.findViewById(R.id.icon_folder);
 			holder.name.setText(files.get(i).getName());
 			view.setTag(holder);
 		} else {

@@ -118,7 +118,7 @@ public class GalleryActivity extends PermissionActivity {
         layoutRoot = findViewById(R.id.layout_album_select);
 
         Config.limit = i.getIntExtra("limit", 10);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_album_select);
+        progressBar = findViewById(R.id.progress_bar_album_select);
         setRootView(findViewById(R.id.layout_album_select));
 
         // build the layout
@@ -403,7 +403,7 @@ public class GalleryActivity extends PermissionActivity {
         rowLineLayout.setBackgroundColor(Color.parseColor("#b4b4b4"));
         FrameLayout.LayoutParams rowLineLayoutParams = new FrameLayout.LayoutParams((int)(MenuActivity.screenWidth*0.005), (int)(MenuActivity.screenHeight*0.75));
         rowLineLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        rowLineLayoutParams.leftMargin = (int)((int)(MenuActivity.screenWidth) / 3.5);
+        rowLineLayoutParams.leftMargin = (int)(MenuActivity.screenWidth / 3.5);
         rowLineLayout.setLayoutParams(rowLineLayoutParams);
         layoutRoot.addView(rowLineLayout);
 
@@ -494,7 +494,7 @@ public class GalleryActivity extends PermissionActivity {
 
         // frame for the selected images strip
         Context selectedImageContext = getApplicationContext();
-        FrameLayout selectedImageFrame = MediaUtils.createBottomCenterFrameLayout(selectedImageContext, 0, (int)(MenuActivity.screenHeight*0),
+        FrameLayout selectedImageFrame = MediaUtils.createBottomCenterFrameLayout(selectedImageContext, 0, (MenuActivity.screenHeight*0),
                 MenuActivity.screenWidth, (int)(MenuActivity.screenHeight*0.13));
         layoutRoot.addView(selectedImageFrame);
 
@@ -518,7 +518,7 @@ public class GalleryActivity extends PermissionActivity {
         // add recycle icon
         Context recycleContext = getApplicationContext();
         ImageView recycleIcon = MediaUtils.createTopLeftImageView(recycleContext, (int)(MenuActivity.screenWidth * 0.03),
-                (int)(MenuActivity.screenHeight*0),(int)(MenuActivity.screenHeight*0.08), (int)(MenuActivity.screenHeight*0.08));
+                (MenuActivity.screenHeight*0),(int)(MenuActivity.screenHeight*0.08), (int)(MenuActivity.screenHeight*0.08));
         recycleIcon.setBackgroundResource(R.drawable.icon_recyle_bin);
         bottomFram.addView(recycleIcon);
 
@@ -569,12 +569,12 @@ public class GalleryActivity extends PermissionActivity {
                 if(GalleryActivity.selectedImagePaths.size() > 1) {
 
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                        nextImageIcon.setScaleX((float)0.8);
-                        nextImageIcon.setScaleY((float)0.8);
+                        nextImageIcon.setScaleX(0.8f);
+                        nextImageIcon.setScaleY(0.8f);
                     }
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        nextImageIcon.setScaleX((float)1);
-                        nextImageIcon.setScaleY((float)1);
+                        nextImageIcon.setScaleX(1f);
+                        nextImageIcon.setScaleY(1f);
 
                         // remove all images in path
                         MediaUtils.deleteRecursively(new File(AppPaths.getImageTempDir()));

@@ -41,7 +41,7 @@ public class GridChangeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grid_change_layout);
-        FrameLayout rootLayout = (FrameLayout)findViewById(R.id.layoutRoot);
+        FrameLayout rootLayout = findViewById(R.id.layoutRoot);
         FrameLayout layoutTitle = BitmapUtil.createTopFrame(this, 0, 0, MenuActivity.screenWidth
                 , MenuActivity.screenHeight/12);
         rootLayout.addView(layoutTitle);
@@ -68,11 +68,11 @@ public class GridChangeActivity extends Activity {
         layoutNext.setBackgroundColor(Color.parseColor("#069bad"));
         layoutTitle.addView(layoutNext);
         ImageView imgNext=BitmapUtil.
-        createCenterImageView(this,0,0, (int) ((double)MenuActivity.screenHeight/6.5),MenuActivity.screenHeight/13);
+        createCenterImageView(this,0,0, (int) (MenuActivity.screenHeight/6.5),MenuActivity.screenHeight/13);
         imgNext.setBackgroundResource(R.drawable.next_change);
         layoutNext.addView(imgNext);
         ImageView imgBack=BitmapUtil.
-        createLeftImageView(this, (int) ((double)MenuActivity.screenWidth*0.02),0,MenuActivity.screenHeight/15,MenuActivity.screenHeight/15);
+        createLeftImageView(this, (int) (MenuActivity.screenWidth*0.02),0,MenuActivity.screenHeight/15,MenuActivity.screenHeight/15);
         imgBack.setBackgroundResource(R.drawable.back_change);
         layoutTitle.addView(imgBack);
         FrameLayout layoutMain = BitmapUtil.createFrameLayout(this, 0, 1+(MenuActivity.screenHeight/12), MenuActivity.screenWidth

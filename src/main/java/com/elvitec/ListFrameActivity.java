@@ -47,7 +47,7 @@ public class ListFrameActivity extends Activity {
 
 		setContentView(R.layout.list_frame_layout);
 
-		rootLayout = (FrameLayout) findViewById(R.id.layoutRoot);
+		rootLayout = findViewById(R.id.layoutRoot);
 
 		rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
@@ -65,7 +65,7 @@ public class ListFrameActivity extends Activity {
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		txtTop.setTextColor(Color.WHITE);
-		txtTop.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 16.0);
+		txtTop.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 		txtTop.setText("Photo Frames");
 		topLayout.addView(txtTop);
 

@@ -64,8 +64,8 @@ public class ListMusicActivity extends Activity {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
 
-        FrameLayout layoutRoot = (FrameLayout) findViewById(R.id.layoutRoot);
-        FrameLayout layoutMusic = (FrameLayout) findViewById(R.id.layoutPaper);
+        FrameLayout layoutRoot = findViewById(R.id.layoutRoot);
+        FrameLayout layoutMusic = findViewById(R.id.layoutPaper);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, (int)(screenHeight * 0.94));
         params.leftMargin = 0;
         params.topMargin = (int)(screenHeight * 0.06);
@@ -86,12 +86,12 @@ public class ListMusicActivity extends Activity {
         textView.setText("Background Music");
         layoutRoot.addView(textView);
 
-        FrameLayout layoutFr1 = (FrameLayout) findViewById(R.id.layoutFr1);
-        FrameLayout layoutShow = (FrameLayout) findViewById(R.id.layoutShow);
+        FrameLayout layoutFr1 = findViewById(R.id.layoutFr1);
+        FrameLayout layoutShow = findViewById(R.id.layoutShow);
 
         setupMusicPanel(layoutFr1);
         setupSelectedAudioPanel(layoutShow);
-        final FrameLayout layoutGallery = (FrameLayout) findViewById(R.id.layoutGallery);
+        final FrameLayout layoutGallery = findViewById(R.id.layoutGallery);
 
         TextView textView1 = MediaUtils.createCenteredTextView(getApplicationContext(), 0, 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textView1.setTextColor(Color.parseColor("#282828"));
@@ -439,7 +439,7 @@ public class ListMusicActivity extends Activity {
         int width = (int)(screenWidth * 0.9);
         int height = (int)(screenWidth * 0.9 / 1.7);
 
-        FrameLayout layoutRoot = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+        FrameLayout layoutRoot = dialog.findViewById(R.id.layout_root_dialog);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         layoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
 

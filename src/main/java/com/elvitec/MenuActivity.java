@@ -58,7 +58,7 @@ public class MenuActivity extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         ImageView imgBackground = BitmapUtil.createImageView(this, 0, 0, screenWidth, screenHeight);
         backgroundBitmap = BitmapUtil.loadAssetBitmap(getApplicationContext(), "background_menu.jpg");
         backgroundBitmap = BitmapUtil.scaleBitmap(backgroundBitmap, screenHeight, screenWidth);
@@ -212,7 +212,7 @@ public class MenuActivity extends Activity {
             }
         });
 
-        ImageView imgLayoutCollage = BitmapUtil.createCenteredImageView(this, 0, -(int) (screenHeight / 8), (int) (screenWidth / 1.3), (int) (screenWidth / 5.2));
+        ImageView imgLayoutCollage = BitmapUtil.createCenteredImageView(this, 0, -(screenHeight / 8), (int) (screenWidth / 1.3), (int) (screenWidth / 5.2));
         imgLayoutCollage.setBackgroundResource(R.drawable.icon_collage);
         rootLayout.addView(imgLayoutCollage);
         imgLayoutCollage.setOnTouchListener(new View.OnTouchListener() {
@@ -316,7 +316,7 @@ public class MenuActivity extends Activity {
         window.setLayout((int) (screenWidth * 0.9), (int) ((screenWidth * 0.9) / 1.7));
         int height = (int) ((screenWidth * 0.9) / 1.7);
         int width = (int) (screenWidth * 0.9);
-        final FrameLayout layout = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+        final FrameLayout layout = dialog.findViewById(R.id.layout_root_dialog);
         LayoutParams lp = new LayoutParams(width, height);
         FrameLayout addButton;
         TextView textViewCancel, textViewAdd;

@@ -46,8 +46,8 @@ public class MyVideoActivity extends Activity {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         videoFiles.clear();
-        gridLayout = (FrameLayout) findViewById(R.id.layout_grid);
-        titleLayout = (FrameLayout) findViewById(R.id.layoutTitle);
+        gridLayout = findViewById(R.id.layout_grid);
+        titleLayout = findViewById(R.id.layoutTitle);
         setupHeader();
         setupVideoList();
     }
@@ -182,7 +182,7 @@ public class MyVideoActivity extends Activity {
 
     public void setupVideoList() {
         ListView listView = new ListView(this);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(screenWidth * 1, (int) (screenHeight - screenHeight / 18 - screenHeight / 15));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(screenWidth * 1, screenHeight - screenHeight / 18 - screenHeight / 15);
         lp.gravity = Gravity.CENTER;
         lp.topMargin = (int) (screenHeight * 0.01);
         listView.setLayoutParams(lp);

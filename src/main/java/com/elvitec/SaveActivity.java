@@ -58,7 +58,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.save_activity);
 		
-		rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+		rootLayout = findViewById(R.id.layout_root);
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();

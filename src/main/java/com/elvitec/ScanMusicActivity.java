@@ -50,7 +50,7 @@ public class ScanMusicActivity extends Activity {
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		
-		rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+		rootLayout = findViewById(R.id.layout_root);
 		
 		setupHeader();
 		setupFileList();
@@ -59,13 +59,13 @@ public class ScanMusicActivity extends Activity {
 
 	public void setupHeader(){
 		//Header Background
-		FrameLayout headerBg = MediaUtils.createCenteredFrameLayout(this, 0, (int)(-screenHeight/2 + screenHeight/36), screenWidth, screenHeight/18);
+		FrameLayout headerBg = MediaUtils.createCenteredFrameLayout(this, 0, -screenHeight/2 + screenHeight/36, screenWidth, screenHeight/18);
 		headerBg.setBackgroundColor(Color.parseColor("#282828"));
 		rootLayout.addView(headerBg);
 		
 		
 		//Path bar background
-		FrameLayout footerBg = MediaUtils.createCenteredFrameLayout(this, 0, (int)(-screenHeight/2 + screenHeight/18 + screenHeight/30), screenWidth, (int)(screenHeight/15));
+		FrameLayout footerBg = MediaUtils.createCenteredFrameLayout(this, 0, -screenHeight/2 + screenHeight/18 + screenHeight/30, screenWidth, screenHeight/15);
 		footerBg.setBackgroundColor(Color.parseColor("#dde7eb"));
 		rootLayout.addView(footerBg);
 		

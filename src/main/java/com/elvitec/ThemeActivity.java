@@ -52,7 +52,7 @@ public class ThemeActivity extends Activity {
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		
-		gridView = (GridView) findViewById(R.id.grid);
+		gridView = findViewById(R.id.grid);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -69,7 +69,7 @@ public class ThemeActivity extends Activity {
 		gridView.setHorizontalSpacing((int) (0.01*screenHeight));
 		
 		//ROOT LAYOUT
-		FrameLayout rootLayout = (FrameLayout) findViewById(R.id.frameRoot);
+		FrameLayout rootLayout = findViewById(R.id.frameRoot);
 	    rootLayout.getLayoutParams().height = screenHeight;
 	    rootLayout.getLayoutParams().width = screenWidth;
 		
@@ -94,10 +94,10 @@ public class ThemeActivity extends Activity {
 				headerBg.addView(titleTV);
 		gridView.setVisibility(View.INVISIBLE);
         
-        loadingLayout = (FrameLayout) findViewById(R.id.frame_loading);
+        loadingLayout = findViewById(R.id.frame_loading);
         loadingLayout.setLayoutParams(gridViewParams);
         
-        ImageView loadingIcon = (ImageView) findViewById(R.id.load_icon);
+        ImageView loadingIcon = findViewById(R.id.load_icon);
         ViewGroup.LayoutParams iconParams = loadingIcon.getLayoutParams();
         iconParams.width = (int)(0.3*screenWidth);
         iconParams.height = (int)(0.3*screenWidth);

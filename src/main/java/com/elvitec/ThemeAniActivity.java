@@ -40,14 +40,14 @@ public class ThemeAniActivity extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
-		gridView = (GridView) findViewById(R.id.grid);
+		gridView = findViewById(R.id.grid);
 		FrameLayout.LayoutParams lstGridParams = new FrameLayout.LayoutParams(screenWidth, (int) (0.9 * screenHeight));
 		lstGridParams.topMargin = (int) (0.06 * screenHeight);
 		lstGridParams.leftMargin = 0;
 		gridView.setLayoutParams(lstGridParams);
 		gridView.setVerticalSpacing((int) (0.01 * screenHeight));
 		gridView.setHorizontalSpacing((int) (0.01 * screenHeight));
-		FrameLayout rootLayout = (FrameLayout) findViewById(R.id.frameRoot);
+		FrameLayout rootLayout = findViewById(R.id.frameRoot);
 		rootLayout.getLayoutParams().height = screenHeight;
 		rootLayout.getLayoutParams().width = screenWidth;
 		FrameLayout headerFrame = new FrameLayout(this);
@@ -66,9 +66,9 @@ public class ThemeAniActivity extends Activity {
 		titleView.setTextColor(Color.WHITE);
 		headerFrame.addView(titleView);
 		gridView.setVisibility(View.INVISIBLE);
-		loadingFrame = (FrameLayout) findViewById(R.id.frame_loading);
+		loadingFrame = findViewById(R.id.frame_loading);
 		loadingFrame.setLayoutParams(lstGridParams);
-		ImageView loadingImage = (ImageView) findViewById(R.id.load_icon);
+		ImageView loadingImage = findViewById(R.id.load_icon);
 		loadingImage.getLayoutParams().width = (int) (0.3 * screenWidth);
 		loadingImage.getLayoutParams().height = (int) (0.3 * screenWidth);
 		RotateAnimation anim = new RotateAnimation(0.0f, 180.0f * 4, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

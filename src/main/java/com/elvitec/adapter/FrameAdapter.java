@@ -68,9 +68,9 @@ public class FrameAdapter extends BaseAdapter {
 
         FrameLayout layoutRoot;
         int _itemWidth = itemWidth;
-        int _itemHeight = (int) ((double) itemHeight * 1.1);
+        int _itemHeight = (int) (itemHeight * 1.1);
 
-        layoutRoot = (FrameLayout) itemView.findViewById(R.id.layoutRoot);
+        layoutRoot = itemView.findViewById(R.id.layoutRoot);
 
         layoutRoot.getLayoutParams().width = _itemWidth;
         layoutRoot.getLayoutParams().height = _itemHeight;

@@ -59,7 +59,7 @@ public class ItemAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = inflater.inflate(R.layout.item_frame1, null);
 
-        final FrameLayout layout_item = (FrameLayout) vi.findViewById(R.id.layout_item);
+        final FrameLayout layout_item = vi.findViewById(R.id.layout_item);
         layout_item.setBackgroundColor(Color.WHITE);
         ViewGroup.LayoutParams layoutParams = layout_item.getLayoutParams();
         layoutParams.width = width;

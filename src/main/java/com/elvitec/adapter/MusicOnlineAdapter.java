@@ -98,9 +98,9 @@ public class MusicOnlineAdapter extends BaseAdapter {
         if (convertView == null) {
             view = LayoutInflater.from(context).inflate(R.layout.music_online_item_list, parent, false);
             holder = new ViewHolder();
-            holder.thumbnail =  (ImageView) view.findViewById(R.id.grid_image);
-            holder.downloadButton = (ImageView) view.findViewById(R.id.download_online_btn);
-            holder.title = (TextView) view.findViewById(R.id.grid_text);
+            holder.thumbnail =  view.findViewById(R.id.grid_image);
+            holder.downloadButton = view.findViewById(R.id.download_online_btn);
+            holder.title = view.findViewById(R.id.grid_text);
 
             holder.thumbnail.getLayoutParams().width = (int) ( 0.1 * ListMusicActivity.screenWidth );
             holder.thumbnail.getLayoutParams().height = (int) ( 0.1 * ListMusicActivity.screenWidth );

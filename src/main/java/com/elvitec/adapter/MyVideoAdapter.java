@@ -108,11 +108,11 @@ public class MyVideoAdapter extends BaseAdapter {
         if (convertView == null) {
             view = LayoutInflater.from(this.activity).inflate(R.layout.my_item_list, parent, false);
             holder = new ViewHolder();
-            holder.thumbnail =  (ImageView) view.findViewById(R.id.grid_image);
-            holder.title = (TextView) view.findViewById(R.id.grid_text);
+            holder.thumbnail =  view.findViewById(R.id.grid_image);
+            holder.title = view.findViewById(R.id.grid_text);
 
-            holder.deleteButton = (ImageView) view.findViewById(R.id.icon_delete);
-            holder.shareButton = (ImageView) view.findViewById(R.id.icon_share);
+            holder.deleteButton = view.findViewById(R.id.icon_delete);
+            holder.shareButton = view.findViewById(R.id.icon_share);
 
             holder.title.getLayoutParams().width = (int)(0.41 * MyVideoActivity.screenWidth);
 
@@ -161,7 +161,7 @@ public class MyVideoAdapter extends BaseAdapter {
         dialog.getWindow().setLayout(width, height);
         int height0 = (int)(0.9 * MyVideoActivity.screenWidth / 3.0);
 
-        FrameLayout layout = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+        FrameLayout layout = dialog.findViewById(R.id.layout_root_dialog);
         FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(width, height);
         layout.setBackgroundColor(Color.parseColor("#ffffff"));
 

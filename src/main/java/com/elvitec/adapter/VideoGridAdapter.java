@@ -52,7 +52,7 @@ public class VideoGridAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = LayoutInflater.from(context).inflate(R.layout.item_frame1, null);
-        FrameLayout layoutItem = (FrameLayout) vi.findViewById(R.id.layout_item);
+        FrameLayout layoutItem = vi.findViewById(R.id.layout_item);
         layoutItem.setBackgroundColor(Color.WHITE);
         layoutItem.getLayoutParams().width = width;
         layoutItem.getLayoutParams().height = height;

@@ -60,10 +60,10 @@ public class ChangeGridAdapter extends BaseDynamicGridAdapter {
 
 		private ViewHolder(View view) {
 
-			nameImage = (ImageView) view.findViewById(R.id.text_name);
-			layout = (FrameLayout) view.findViewById(R.id.layout_item);
-			iconImage = (ImageView) view.findViewById(R.id.icon);
-			numberText = (TextView) view.findViewById(R.id.text_num);
+			nameImage = view.findViewById(R.id.text_name);
+			layout = view.findViewById(R.id.layout_item);
+			iconImage = view.findViewById(R.id.icon);
+			numberText = view.findViewById(R.id.text_num);
 
 		}
 

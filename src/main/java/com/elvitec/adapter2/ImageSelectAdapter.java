@@ -48,8 +48,8 @@ public class ImageSelectAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = this.inflater.inflate(R.layout.grid_view_item_image_select, null);
 			holder = new ViewHolder();
-			holder.image = (ImageView) convertView.findViewById(R.id.image_view_image_select);
-			holder.layout = (FrameLayout) convertView.findViewById(R.id.layoutItem);
+			holder.image = convertView.findViewById(R.id.image_view_image_select);
+			holder.layout = convertView.findViewById(R.id.layoutItem);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -53,7 +53,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.save_activity_collage);
 
-        shareImageView=(ImageView)findViewById(R.id.imageViewShare);
+        shareImageView=findViewById(R.id.imageViewShare);
 
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
@@ -62,7 +62,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
         screenWidth=display.getWidth();
         screenHeight=display.getHeight();
 
-        topBar = (FrameLayout)findViewById(R.id.layout1);
+        topBar = findViewById(R.id.layout1);
         topBar.setBackgroundColor(Color.parseColor("#282828"));
 
         LinearLayout.LayoutParams topBarParams =new LinearLayout.LayoutParams(screenWidth,(int)(0.08*screenHeight));
@@ -116,7 +116,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
 
         topBar.addView(shareTextView);
 
-        adContainer=(FrameLayout)findViewById(R.id.layout3);
+        adContainer=findViewById(R.id.layout3);
         LinearLayout.LayoutParams adContainerParams =new LinearLayout.LayoutParams(screenWidth,(int)(0.83*screenHeight));
         adContainerParams.gravity=Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL;
         adContainer.setLayoutParams(adContainerParams);

@@ -52,10 +52,10 @@ public class AllBanerActivity extends Activity {
 
         FrameLayout.LayoutParams layoutParamsGrid = new FrameLayout.LayoutParams(screenWidth, (int) (0.84 * screenHeight));
         layoutParamsGrid.topMargin = (int) (0.06 * screenHeight);
-        layoutParamsGrid.leftMargin = (int) (0 * screenWidth);
+        layoutParamsGrid.leftMargin = 0 * screenWidth;
 
 
-        FrameLayout frameLayout_Root = (FrameLayout) findViewById(R.id.frameRoot);
+        FrameLayout frameLayout_Root = findViewById(R.id.frameRoot);
         frameLayout_Root.getLayoutParams().height = screenHeight;
         frameLayout_Root.getLayoutParams().width = screenWidth;
 
@@ -63,8 +63,8 @@ public class AllBanerActivity extends Activity {
         //---Top Bar Start---//
         FrameLayout frameTopBarContainer = new FrameLayout(this);
         FrameLayout.LayoutParams layoutParams_topBar = new FrameLayout.LayoutParams(screenWidth, (int) (0.06 * screenHeight));
-        layoutParams_topBar.topMargin = (int) (0 * screenHeight);
-        layoutParams_topBar.leftMargin = (int) (0 * screenWidth);
+        layoutParams_topBar.topMargin = 0 * screenHeight;
+        layoutParams_topBar.leftMargin = 0 * screenWidth;
         frameTopBarContainer.setLayoutParams(layoutParams_topBar);
         frameTopBarContainer.setBackgroundColor(Color.parseColor("#282828"));
         frameLayout_Root.addView(frameTopBarContainer);
@@ -102,10 +102,10 @@ public class AllBanerActivity extends Activity {
         });
 
         //---Loading Frame---//
-        loadingFrame = (FrameLayout) findViewById(R.id.frame_loading);
+        loadingFrame = findViewById(R.id.frame_loading);
         loadingFrame.setLayoutParams(layoutParamsGrid);
 
-        ImageView iconLoadman = (ImageView) findViewById(R.id.load_icon);
+        ImageView iconLoadman = findViewById(R.id.load_icon);
         iconLoadman.getLayoutParams().width = (int) (0.3 * screenWidth);
         iconLoadman.getLayoutParams().height = (int) (0.3 * screenWidth);
 
@@ -162,7 +162,7 @@ public class AllBanerActivity extends Activity {
 
         int gridWidth, gridHeight;
 
-        gridView = (GridView) this.findViewById(R.id.grid);
+        gridView = this.findViewById(R.id.grid);
         gridView.setBackgroundColor(Color.parseColor("#000000"));
         gridView.setPadding(0, screenHeight / 120, 0, screenHeight / 120);
 
