@@ -398,8 +398,7 @@ public class GalleryActivity extends PermissionActivity {
     protected void buildLayout() {
 
         // divider between album list and image grid
-        Context context = getApplicationContext();
-        FrameLayout rowLineLayout = new FrameLayout(context);
+        FrameLayout rowLineLayout = new FrameLayout(getApplicationContext());
         rowLineLayout.setBackgroundColor(Color.parseColor("#b4b4b4"));
         FrameLayout.LayoutParams rowLineLayoutParams = new FrameLayout.LayoutParams((int)(MenuActivity.screenWidth*0.005), (int)(MenuActivity.screenHeight*0.75));
         rowLineLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -410,8 +409,7 @@ public class GalleryActivity extends PermissionActivity {
 
         //create top layout
         // top fram layout
-        Context topContext = getApplicationContext();
-        FrameLayout topFram = new FrameLayout(topContext);
+        FrameLayout topFram = new FrameLayout(getApplicationContext());
         topFram.setBackgroundColor(Color.WHITE);
         FrameLayout.LayoutParams topFramParams = new FrameLayout.LayoutParams(MenuActivity.screenWidth,
                 (int)(MenuActivity.screenHeight*0.08));
@@ -420,8 +418,7 @@ public class GalleryActivity extends PermissionActivity {
         layoutRoot.addView(topFram);
 
         // back arrow icon top left
-        Context backArrowContext = getApplicationContext();
-        ImageView iconBackBlack = MediaUtils.createLeftCenterImageView(backArrowContext, (int)(MenuActivity.screenWidth*0.03), 0,
+        ImageView iconBackBlack = MediaUtils.createLeftCenterImageView(getApplicationContext(), (int)(MenuActivity.screenWidth*0.03), 0,
                 (int)(MenuActivity.screenHeight*0.05 * 7 / 3),(int)(MenuActivity.screenHeight*0.05));
         iconBackBlack.setBackgroundResource(R.drawable.icon_back_black);
         topFram.addView(iconBackBlack);
@@ -444,8 +441,7 @@ public class GalleryActivity extends PermissionActivity {
         layoutRoot.addView(albumGridLayout);
 
         // add albumList
-        Context gridContext = getApplicationContext();
-        albumList = new ListView(gridContext);
+        albumList = new ListView(getApplicationContext());
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 albumName = albumItems.get(position).title;
@@ -465,8 +461,7 @@ public class GalleryActivity extends PermissionActivity {
 
 
         // add images grid view
-        Context imageGridContext = getApplicationContext();
-        FrameLayout layoutImageGrid = new FrameLayout(imageGridContext);
+        FrameLayout layoutImageGrid = new FrameLayout(getApplicationContext());
         FrameLayout.LayoutParams layoutImageGridParam = new FrameLayout.LayoutParams(
                 (int)(MenuActivity.screenWidth - MenuActivity.screenWidth/3.2),
                 (int)(MenuActivity.screenHeight*0.67));
@@ -484,8 +479,7 @@ public class GalleryActivity extends PermissionActivity {
         layoutImageGrid.addView(imageGrid);
 
         // add bottom layout
-        Context bottomContext = getApplicationContext();
-        FrameLayout bottomFram = new FrameLayout(bottomContext);
+        FrameLayout bottomFram = new FrameLayout(getApplicationContext());
         bottomFram.setBackgroundColor(Color.parseColor("#b4b4b4"));
         FrameLayout.LayoutParams bottomFramParams = new FrameLayout.LayoutParams( MenuActivity.screenWidth, (int)(MenuActivity.screenHeight*0.25));
         bottomFramParams.gravity = Gravity.BOTTOM;
@@ -493,8 +487,7 @@ public class GalleryActivity extends PermissionActivity {
         layoutRoot.addView(bottomFram);
 
         // frame for the selected images strip
-        Context selectedImageContext = getApplicationContext();
-        FrameLayout selectedImageFrame = MediaUtils.createBottomCenterFrameLayout(selectedImageContext, 0, (MenuActivity.screenHeight*0),
+        FrameLayout selectedImageFrame = MediaUtils.createBottomCenterFrameLayout(getApplicationContext(), 0, (MenuActivity.screenHeight*0),
                 MenuActivity.screenWidth, (int)(MenuActivity.screenHeight*0.13));
         layoutRoot.addView(selectedImageFrame);
 
@@ -508,24 +501,21 @@ public class GalleryActivity extends PermissionActivity {
         scrollViewLayoutSelectedImages.addView(layoutSelectedImages);
 
         // add next image
-        Context nextImageContext = getApplicationContext();
-        ImageView nextImageIcon = MediaUtils.createTopRightImageView(nextImageContext, (int)(MenuActivity.screenWidth * 0.03),
+        ImageView nextImageIcon = MediaUtils.createTopRightImageView(getApplicationContext(), (int)(MenuActivity.screenWidth * 0.03),
                 (int)(MenuActivity.screenWidth * 0.01),
                 (int)(MenuActivity.screenHeight*0.06 * 6 / 3),(int)(MenuActivity.screenHeight*0.06));
         nextImageIcon.setBackgroundResource(R.drawable.icon_next_select);
         bottomFram.addView(nextImageIcon);
 
         // add recycle icon
-        Context recycleContext = getApplicationContext();
-        ImageView recycleIcon = MediaUtils.createTopLeftImageView(recycleContext, (int)(MenuActivity.screenWidth * 0.03),
+        ImageView recycleIcon = MediaUtils.createTopLeftImageView(getApplicationContext(), (int)(MenuActivity.screenWidth * 0.03),
                 (MenuActivity.screenHeight*0),(int)(MenuActivity.screenHeight*0.08), (int)(MenuActivity.screenHeight*0.08));
         recycleIcon.setBackgroundResource(R.drawable.icon_recyle_bin);
         bottomFram.addView(recycleIcon);
 
 
         // selected image count
-        Context imageCountContext = getApplicationContext();
-        txtNumberPhoto = MediaUtils.createLeftTextView(imageCountContext, (int)(MenuActivity.screenWidth * 0.19),
+        txtNumberPhoto = MediaUtils.createLeftTextView(getApplicationContext(), (int)(MenuActivity.screenWidth * 0.19),
                 (int)(MenuActivity.screenHeight * 0.02), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         txtNumberPhoto.setText("0 Selected");
         txtNumberPhoto.setTextColor(Color.parseColor("#cf7318"));
@@ -831,8 +821,7 @@ public class GalleryActivity extends PermissionActivity {
 
     public FrameLayout createSelectedThumb(final String path) {
 
-        Context context = getApplicationContext();
-        final FrameLayout newFrame = new FrameLayout(context);
+        final FrameLayout newFrame = new FrameLayout(getApplicationContext());
         LinearLayout.LayoutParams newFrameParams = new LinearLayout.LayoutParams((int)(MenuActivity.screenHeight*0.13),
                 (int)(MenuActivity.screenHeight*0.13));
         newFrameParams.gravity = Gravity.BOTTOM;
@@ -855,8 +844,7 @@ public class GalleryActivity extends PermissionActivity {
                 .centerCrop()
                 .into(newImage);
 
-        Context context2 = getApplicationContext();
-        final ImageView removeIcon = new ImageView(context2);
+        final ImageView removeIcon = new ImageView(getApplicationContext());
         FrameLayout.LayoutParams layoutRemoveweParams = new FrameLayout.LayoutParams(MenuActivity.screenWidth/20,MenuActivity.screenWidth/20);
         layoutRemoveweParams.gravity = Gravity.TOP | Gravity.LEFT;
         layoutRemoveweParams.topMargin = MenuActivity.screenWidth/50;
