@@ -24,7 +24,7 @@ public class IconLayoutFactory {
 						iconParams.gravity = Gravity.TOP | Gravity.LEFT;
 						iconParams.leftMargin = (int) (baseSize * leftRatio);
 						iconParams.topMargin = (int) (baseSize * topRatio);
-					} catch (Exception e5) {
+					} catch (Exception e) {
 					}
 				} catch (Exception e) {
 				}
@@ -54,7 +54,7 @@ public class IconLayoutFactory {
 						iconParams.gravity = Gravity.TOP | Gravity.LEFT;
 						iconParams.leftMargin = (int) (baseSize * leftRatio);
 						iconParams.topMargin = (int) (baseSize * topRatio);
-					} catch (Exception e5) {
+					} catch (Exception e) {
 					}
 				} catch (Exception e) {
 				}

@@ -184,12 +184,12 @@ public class ListMusicActivity extends Activity {
                 final File audioFile = new File(linkAudio);
                 String audioOut = AppPaths.getMusicBackgroundDir() + "/" + MediaUtils.timestamp() + audioFile.getName();
                 int trimSeconds = Integer.parseInt(end_sec) - Integer.parseInt(start_sec);
-                String[] command_audio = CommandBuilder.buildTrimArgs(linkAudio, audioOut, start_sec, trimSeconds + "");
+                String[] trimArgs = CommandBuilder.buildTrimArgs(linkAudio, audioOut, start_sec, trimSeconds + "");
                 final String outFile = AppPaths.getOutputTempFile("audio.mp4");
-                final String[] command_audio2 = CommandBuilder.buildMergeArgs(EditVideoActivity.editState.videoPath, audioOut, outFile, durationVideoFile, trimSeconds * 1000L);
+                final String[] mergeArgs = CommandBuilder.buildMergeArgs(EditVideoActivity.editState.videoPath, audioOut, outFile, durationVideoFile, trimSeconds * 1000L);
 
-                commandList.add(command_audio);
-                commandList.add(command_audio2);
+                commandList.add(trimArgs);
+                commandList.add(mergeArgs);
                 runFfmpegCommands(0, commandList, linkAudio, outFile);
             }
         } else {
@@ -215,9 +215,9 @@ public class ListMusicActivity extends Activity {
     public long getAudioDuration(String uri) {
         try {
             Uri uri1 = Uri.parse(uri);
-            MediaMetadataRetriever mMetadataRetriever = new MediaMetadataRetriever();
-            mMetadataRetriever.setDataSource(this, uri1);
-            return Integer.parseInt(mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(this, uri1);
+            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             return 0;
         } catch (Throwable e) {
@@ -317,10 +317,10 @@ public class ListMusicActivity extends Activity {
                     e.printStackTrace();
                 }
                 int duration = mp.getDuration();
-                int x = duration / (3600 * 1000);
-                int y = (duration - x * 3600 * 1000) / (60 * 1000);
-                int z = (duration - x * 3600 * 1000 - y * 60 * 1000) / 1000;
-                musicDurationView.setText(x + ":" + y + ":" + z);
+                int hours = duration / (3600 * 1000);
+                int minutes = (duration - hours * 3600 * 1000) / (60 * 1000);
+                int seconds = (duration - hours * 3600 * 1000 - minutes * 60 * 1000) / 1000;
+                musicDurationView.setText(hours + ":" + minutes + ":" + seconds);
 
                 String musicName = EditVideoActivity.editState.musicPath.substring(pos + 1);
                 if (musicName.length() > 25) {
@@ -548,13 +548,13 @@ public class ListMusicActivity extends Activity {
         layoutRoot.addView(textView);
 
         int musicDuration = player.getDuration();
-        int x = musicDuration / (3600 * 1000);
-        int y = (musicDuration - x * 3600 * 1000) / (60 * 1000);
-        int z = (musicDuration - x * 3600 * 1000 - y * 60 * 1000) / 1000;
+        int hours = musicDuration / (3600 * 1000);
+        int minutes = (musicDuration - hours * 3600 * 1000) / (60 * 1000);
+        int seconds = (musicDuration - hours * 3600 * 1000 - minutes * 60 * 1000) / 1000;
 
         // TextView
         TextView textView1 = MediaUtils.createLeftTextView(getApplicationContext(), width / 30, height / 4, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        textView1.setText("Duration: " + x + ":" + y + ":" + z);
+        textView1.setText("Duration: " + hours + ":" + minutes + ":" + seconds);
         textView1.setTextColor(Color.BLACK);
         textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         layoutRoot.addView(textView1);

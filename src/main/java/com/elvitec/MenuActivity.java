@@ -162,7 +162,7 @@ public class MenuActivity extends Activity {
                 if (!MediaUtils.fileExists(AppPaths.getAniThemeFile("theme1/d1.pn"))) {
                     BitmapUtil.copyAssetsDir(MenuActivity.this, getAssets(), "theme_sticker", AppPaths.getAniThemeDir());
                 }
-            } catch (Exception exx) {
+            } catch (Exception e) {
             }
 
             return null;
