@@ -42,9 +42,9 @@ public class AppPaths {
 				+ name;
 	}
 
-	public static String getCreativeMusicIpUrl(String ip) {
+	public static String getCreativeMusicIpUrl(String theme) {
 		return AppConfig.serverUrl
-				+ "/public_html/android_ads/CREATIVE_MUSIC_ANI/" + ip + "/" + ip
+				+ "/public_html/android_ads/CREATIVE_MUSIC_ANI/" + theme + "/" + theme
 				+ ".ip";
 	}
 
