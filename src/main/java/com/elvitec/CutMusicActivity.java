@@ -144,6 +144,7 @@ public class CutMusicActivity extends Activity {
 
         ImageView imgBack = new ImageView(this);
         imgBack.setBackgroundResource(R.drawable.back_change);
+        MediaUtils.setLabel(imgBack, "Back");
         FrameLayout.LayoutParams backparams = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight*0.065), (int) (MenuActivity.screenHeight*0.065));
         backparams.gravity = Gravity.CENTER_VERTICAL;
         backparams.leftMargin = MenuActivity.screenWidth/40;

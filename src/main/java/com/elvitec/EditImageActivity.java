@@ -181,6 +181,7 @@ public class EditImageActivity extends Activity {
         backButton = new ImageView(this);
         backButton.setTag(1);
         backButton.setBackgroundResource(R.drawable.back_change);
+        MediaUtils.setLabel(backButton, "Back");
         FrameLayout.LayoutParams backButtonParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
         backButtonParams.gravity = Gravity.CENTER_VERTICAL ;
         backButtonParams.leftMargin =  screenWidth/40;
@@ -195,6 +196,7 @@ public class EditImageActivity extends Activity {
 
         saveButton = new ImageView(this);
         saveButton.setBackgroundResource(R.drawable.save_change);
+        MediaUtils.setLabel(saveButton, "Save");
         FrameLayout.LayoutParams savebuttonParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.16), (int)(screenHeight*0.08));
         savebuttonParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         saveButton.setLayoutParams(savebuttonParams);
@@ -229,6 +231,7 @@ public class EditImageActivity extends Activity {
 
         ImageView rotateLeft = new ImageView(this);
         rotateLeft.setBackgroundResource(R.drawable.icon_left);
+        MediaUtils.setLabel(rotateLeft, "Turn L");
         FrameLayout.LayoutParams leftLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
         leftLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         leftLayoutParams.leftMargin = (int)(screenWidth * 0.1);
@@ -244,6 +247,7 @@ public class EditImageActivity extends Activity {
 
         ImageView rotateRight = new ImageView(this);
         rotateRight.setBackgroundResource(R.drawable.icon_right);
+        MediaUtils.setLabel(rotateRight, "Turn R");
         FrameLayout.LayoutParams rightLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
         rightLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         rightLayoutParams.leftMargin = (int)(screenWidth * 0.25);
@@ -259,6 +263,7 @@ public class EditImageActivity extends Activity {
 
         ImageView flipHorizontal = new ImageView(this);
         flipHorizontal.setBackgroundResource(R.drawable.icon_hor);
+        MediaUtils.setLabel(flipHorizontal, "Flip H");
         FrameLayout.LayoutParams horizontalLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
         horizontalLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         horizontalLayoutParams.leftMargin = (int)(screenWidth * 0.4);
@@ -274,6 +279,7 @@ public class EditImageActivity extends Activity {
 
         ImageView flipVertical = new ImageView(this);
         flipVertical.setBackgroundResource(R.drawable.icon_ver);
+        MediaUtils.setLabel(flipVertical, "Flip V");
         FrameLayout.LayoutParams verticalLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
         verticalLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         verticalLayoutParams.leftMargin = (int)(screenWidth * 0.55);
@@ -289,6 +295,7 @@ public class EditImageActivity extends Activity {
 
         ImageView inside = new ImageView(this);
         inside.setBackgroundResource(R.drawable.icon_inside);
+        MediaUtils.setLabel(inside, "Fit");
         FrameLayout.LayoutParams insideLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
         insideLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         insideLayoutParams.leftMargin = (int)(screenWidth * 0.7);
@@ -305,6 +312,7 @@ public class EditImageActivity extends Activity {
 
         ImageView fill = new ImageView(this);
         fill.setBackgroundResource(R.drawable.icon_fill);
+        MediaUtils.setLabel(fill, "Fill");
         FrameLayout.LayoutParams fillLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.05), (int)(screenHeight*0.05));
         fillLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         fillLayoutParams.leftMargin = (int)(screenWidth * 0.85);
@@ -328,6 +336,7 @@ public class EditImageActivity extends Activity {
 
         ImageView tool = new ImageView(this);
         tool.setBackgroundResource(R.drawable.icon_tool);
+        MediaUtils.setLabel(tool, "Tools");
         FrameLayout.LayoutParams toolLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.1), (int)(screenHeight*0.1));
         toolLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         toolLayoutParams.leftMargin = (int)(screenWidth * 0.03);
@@ -336,6 +345,7 @@ public class EditImageActivity extends Activity {
 
         ImageView color = new ImageView(this);
         color.setBackgroundResource(R.drawable.icon_color);
+        MediaUtils.setLabel(color, "Color");
         FrameLayout.LayoutParams colorLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.1), (int)(screenHeight*0.1));
         colorLayoutParams.gravity = Gravity.CENTER;
         colorLayoutParams.leftMargin = - (int)(screenWidth * 0.12);
@@ -343,6 +353,7 @@ public class EditImageActivity extends Activity {
 
         ImageView background = new ImageView(this);
         background.setBackgroundResource(R.drawable.icon_background);
+        MediaUtils.setLabel(background, "Background");
         FrameLayout.LayoutParams backgroundLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.1), (int)(screenHeight*0.1));
         backgroundLayoutParams.gravity = Gravity.CENTER;
         backgroundLayoutParams.leftMargin = (int)(screenWidth * 0.12);
@@ -354,6 +365,7 @@ public class EditImageActivity extends Activity {
 
         ImageView bokeh = new ImageView(this);
         bokeh.setBackgroundResource(R.drawable.icon_fliter);
+        MediaUtils.setLabel(bokeh, "Bokeh");
         FrameLayout.LayoutParams bokehLayoutParams  = new FrameLayout.LayoutParams((int)(screenHeight*0.1), (int)(screenHeight*0.1));
         bokehLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         bokehLayoutParams.rightMargin = (int)(screenWidth * 0.03);
@@ -705,9 +717,10 @@ public class EditImageActivity extends Activity {
         newParams.gravity = Gravity.CENTER;
 
 
-        if (imageResource == 0)
+        if (imageResource == 0) {
             imgView.setBackgroundResource(R.drawable.icon_none);
-        else imgView.setBackgroundResource(imageResource);
+            MediaUtils.setLabel(imgView, "None");
+        } else imgView.setBackgroundResource(imageResource);
 
         itemFrame.addView(imgView);
 
@@ -773,6 +786,7 @@ public class EditImageActivity extends Activity {
         newParams.gravity = Gravity.CENTER;
 
         btnController.setBackgroundResource(R.drawable.icon_blur2);
+        MediaUtils.setLabel(btnController, "Blur");
         itemFrame.addView(btnController);
 
         parent.addView(itemFrame);

@@ -421,6 +421,7 @@ public class GalleryActivity extends PermissionActivity {
         ImageView iconBackBlack = MediaUtils.createLeftCenterImageView(getApplicationContext(), (int)(MenuActivity.screenWidth*0.03), 0,
                 (int)(MenuActivity.screenHeight*0.05 * 7 / 3),(int)(MenuActivity.screenHeight*0.05));
         iconBackBlack.setBackgroundResource(R.drawable.icon_back_black);
+        MediaUtils.setLabel(iconBackBlack, "Back");
         topFram.addView(iconBackBlack);
         // close on back arrow
         iconBackBlack.setOnClickListener(new View.OnClickListener() {
@@ -505,12 +506,14 @@ public class GalleryActivity extends PermissionActivity {
                 (int)(MenuActivity.screenWidth * 0.01),
                 (int)(MenuActivity.screenHeight*0.06 * 6 / 3),(int)(MenuActivity.screenHeight*0.06));
         nextImageIcon.setBackgroundResource(R.drawable.icon_next_select);
+        MediaUtils.setLabel(nextImageIcon, "Next");
         bottomFram.addView(nextImageIcon);
 
         // add recycle icon
         ImageView recycleIcon = MediaUtils.createTopLeftImageView(getApplicationContext(), (int)(MenuActivity.screenWidth * 0.03),
                 (MenuActivity.screenHeight*0),(int)(MenuActivity.screenHeight*0.08), (int)(MenuActivity.screenHeight*0.08));
         recycleIcon.setBackgroundResource(R.drawable.icon_recyle_bin);
+        MediaUtils.setLabel(recycleIcon, "Clear");
         bottomFram.addView(recycleIcon);
 
 
@@ -851,6 +854,7 @@ public class GalleryActivity extends PermissionActivity {
         layoutRemoveweParams.leftMargin = MenuActivity.screenWidth/100;
         removeIcon.setLayoutParams(layoutRemoveweParams);
         removeIcon.setBackgroundResource(R.drawable.icon_remove);
+        MediaUtils.setLabel(removeIcon, "X");
         newFrame.addView(removeIcon);
 
         removeIcon.setOnClickListener(new View.OnClickListener() {

@@ -70,10 +70,12 @@ public class GridChangeActivity extends Activity {
         ImageView imgNext=BitmapUtil.
         createCenterImageView(this,0,0, (int) (MenuActivity.screenHeight/6.5),MenuActivity.screenHeight/13);
         imgNext.setBackgroundResource(R.drawable.next_change);
+        MediaUtils.setLabel(imgNext, "Next");
         layoutNext.addView(imgNext);
         ImageView imgBack=BitmapUtil.
         createLeftImageView(this, (int) (MenuActivity.screenWidth*0.02),0,MenuActivity.screenHeight/15,MenuActivity.screenHeight/15);
         imgBack.setBackgroundResource(R.drawable.back_change);
+        MediaUtils.setLabel(imgBack, "Back");
         layoutTitle.addView(imgBack);
         FrameLayout layoutMain = BitmapUtil.createFrameLayout(this, 0, 1+(MenuActivity.screenHeight/12), MenuActivity.screenWidth
                 , MenuActivity.screenHeight-(MenuActivity.screenHeight/12)-getStatusBarHeight()-(MenuActivity.screenHeight/10));

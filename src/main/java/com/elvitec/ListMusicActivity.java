@@ -73,6 +73,7 @@ public class ListMusicActivity extends Activity {
 
         ImageView iconBack = MediaUtils.createImageView(this, (int)(screenWidth * 0.02), (int)(screenWidth * 0.02), (int)(screenWidth * 0.08), (int)(screenWidth * 0.08));
         iconBack.setBackgroundResource(R.drawable.icon_back);
+        MediaUtils.setLabel(iconBack, "Back");
         iconBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -514,6 +515,7 @@ public class ListMusicActivity extends Activity {
         // ImageView
         ImageView imageView = MediaUtils.createCenteredImageView(getApplicationContext(), width / 3, -width / 14, width / 6, width / 6);
         imageView.setBackgroundResource(R.drawable.icon_play_music);
+        MediaUtils.setLabel(imageView, "Play");
         layoutRoot.addView(imageView);
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -81,6 +81,7 @@ public class MenuActivity extends Activity {
         adView.loadAd();
         ImageView private_icon = BitmapUtil.createTopLeftImageView(this, (int) (screenWidth * 0.00), (int) (screenHeight * 0.00), (int) (screenWidth * 0.4), (int) (screenWidth * 0.4*150/700));
         private_icon.setImageResource(R.drawable.icon_private);
+        MediaUtils.setLabel(private_icon, "Privacy");
         rootLayout.addView(private_icon);
         private_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,6 +194,7 @@ public class MenuActivity extends Activity {
         backg.setBackgroundColor(Color.parseColor("#419ea9"));
         ImageView imgMakeScript = BitmapUtil.createCenteredImageView(this, 0,  -(int) (screenHeight / 2.8), (int) (screenWidth / 1.3), (int) (screenWidth / 5.2));
         imgMakeScript.setBackgroundResource(R.drawable.create_icon);
+        MediaUtils.setLabel(imgMakeScript, "Create Video");
         rootLayout.addView(imgMakeScript);
         imgMakeScript.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -214,6 +216,7 @@ public class MenuActivity extends Activity {
 
         ImageView imgLayoutCollage = BitmapUtil.createCenteredImageView(this, 0, -(screenHeight / 8), (int) (screenWidth / 1.3), (int) (screenWidth / 5.2));
         imgLayoutCollage.setBackgroundResource(R.drawable.icon_collage);
+        MediaUtils.setLabel(imgLayoutCollage, "Photo Frames");
         rootLayout.addView(imgLayoutCollage);
         imgLayoutCollage.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -236,6 +239,7 @@ public class MenuActivity extends Activity {
 
         ImageView imgMyVideo = BitmapUtil.createCenteredImageView(this, 0, (int) (screenHeight * 0.1), (int) (screenWidth / 1.3), (int) (screenWidth / 5.2));
         imgMyVideo.setBackgroundResource(R.drawable.icon_my_video);
+        MediaUtils.setLabel(imgMyVideo, "My Video");
         rootLayout.addView(imgMyVideo);
         imgMyVideo.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -257,6 +261,7 @@ public class MenuActivity extends Activity {
         });
         ImageView imgPhotoApp=BitmapUtil.createCenteredImageView(this, 0, (int) (screenHeight * 0.3), (int) (screenWidth / 1.3), (int) (screenWidth / 5.2));
         imgPhotoApp.setBackgroundResource(R.drawable.icon_photo_app);
+        MediaUtils.setLabel(imgPhotoApp, "Photo App");
         rootLayout.addView(imgPhotoApp);
         imgPhotoApp.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -402,6 +407,7 @@ public class MenuActivity extends Activity {
         marginY = -width / 14;
         final ImageView playButton = BitmapUtil.createCenteredImageView(getApplicationContext(), marginX, marginY, width2, height2);
         playButton.setBackgroundResource(R.drawable.icon_play_music);
+        MediaUtils.setLabel(playButton, "Play");
         layout.addView(playButton);
         playButton.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -55,6 +55,7 @@ public class MyVideoActivity extends Activity {
     public void setupHeader() {
         ImageView imgBack= MediaUtils.createImageView(this, (int) (screenWidth * 0.03), (int) (screenHeight * 0.015), (int)( screenHeight * 0.04), (int) (screenHeight * 0.04));
         imgBack.setBackgroundResource(R.drawable.icon_back);
+        MediaUtils.setLabel(imgBack, "Back");
         titleLayout.addView(imgBack);
         TextView folderText = MediaUtils.createLeftCenterTextView(this, (int) (screenWidth * 0.09), (int) (screenHeight * 0.00), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         folderText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);

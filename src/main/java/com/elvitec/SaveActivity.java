@@ -147,6 +147,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener{
 		//Back button
 		ImageView backButton = new ImageView(this);
 		backButton.setBackgroundResource(R.drawable.back_change);
+		MediaUtils.setLabel(backButton, "Back");
 		FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams((int)(0.065*screenHeight), (int)(0.065*screenHeight));
 		backParams.gravity = Gravity.CENTER_VERTICAL;
 		backParams.leftMargin = screenWidth/40;
@@ -192,6 +193,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener{
 		//Share Button
 		ImageView shareButton = BitmapUtil.createImageView(this, 0, 0, (int)(0.1*screenHeight), (int)(0.1*screenHeight));
 		shareButton.setImageResource(R.drawable.icon_share_change);
+		MediaUtils.setLabel(shareButton, "Share");
 
 		shareLayout.addView(shareButton);
 		

@@ -100,6 +100,7 @@ public class MusicOnlineAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.thumbnail =  view.findViewById(R.id.grid_image);
             holder.downloadButton = view.findViewById(R.id.download_online_btn);
+            MediaUtils.setLabel(holder.downloadButton, "Download");
             holder.title = view.findViewById(R.id.grid_text);
 
             holder.thumbnail.getLayoutParams().width = (int) ( 0.1 * ListMusicActivity.screenWidth );

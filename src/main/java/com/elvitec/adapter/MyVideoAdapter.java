@@ -112,7 +112,9 @@ public class MyVideoAdapter extends BaseAdapter {
             holder.title = view.findViewById(R.id.grid_text);
 
             holder.deleteButton = view.findViewById(R.id.icon_delete);
+            MediaUtils.setLabel(holder.deleteButton, "Delete");
             holder.shareButton = view.findViewById(R.id.icon_share);
+            MediaUtils.setLabel(holder.shareButton, "Share");
 
             holder.title.getLayoutParams().width = (int)(0.41 * MyVideoActivity.screenWidth);
 
@@ -191,6 +193,7 @@ public class MyVideoAdapter extends BaseAdapter {
 
         ImageView button1 = MediaUtils.createImageView(this.activity, 0, 0, (int)(height0 * 0.18), (int)(height0 * 0.18));
         button1.setBackgroundResource(R.drawable.icon_cancel);
+        MediaUtils.setLabel(button1, "Cancel");
         layout1.addView(button1);
         layout1.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -216,6 +219,7 @@ public class MyVideoAdapter extends BaseAdapter {
 
         ImageView button2 = MediaUtils.createImageView(this.activity, 0, 0, (int) (height0 * 0.18), (int) (height0 * 0.18));
         button2.setBackgroundResource(R.drawable.icon_ok);
+        MediaUtils.setLabel(button2, "OK");
         layout2.addView(button2);
         layout2.setOnTouchListener(new View.OnTouchListener() {
             @Override

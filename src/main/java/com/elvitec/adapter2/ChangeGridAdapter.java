@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvitec.MenuActivity;
 import com.elvitec.R;
+import com.elvitec.bitmaputil.MediaUtils;
 
 import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 
@@ -61,6 +62,7 @@ public class ChangeGridAdapter extends BaseDynamicGridAdapter {
 		private ViewHolder(View view) {
 
 			nameImage = view.findViewById(R.id.text_name);
+			MediaUtils.setLabel(nameImage, "Edit");
 			layout = view.findViewById(R.id.layout_item);
 			iconImage = view.findViewById(R.id.icon);
 			numberText = view.findViewById(R.id.text_num);

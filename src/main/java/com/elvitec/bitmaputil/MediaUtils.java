@@ -5,6 +5,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -98,6 +104,37 @@ public class MediaUtils {
 
     public static VideoView createCenteredVideoView(Context c, int x, int y, int w, int h) {
         return place(new VideoView(c), Gravity.CENTER, x, y, w, h);
+    }
+
+    // the word of a button that shows by its picture alone, drawn in white over the picture and shrunk to fit it
+    public static void setLabel(View view, final String word) {
+        view.setForeground(new Drawable() {
+            private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+            @Override
+            public void draw(Canvas canvas) {
+                Rect bounds = getBounds();
+                paint.setColor(Color.WHITE);
+                paint.setTextAlign(Paint.Align.CENTER);
+                paint.setTextSize(bounds.height() * 0.45f);
+                float width = paint.measureText(word);
+                if (width > bounds.width() * 0.9f) paint.setTextSize(paint.getTextSize() * bounds.width() * 0.9f / width);
+                canvas.drawText(word, bounds.exactCenterX(), bounds.exactCenterY() - (paint.ascent() + paint.descent()) / 2, paint);
+            }
+
+            @Override
+            public void setAlpha(int alpha) {
+            }
+
+            @Override
+            public void setColorFilter(ColorFilter colorFilter) {
+            }
+
+            @Override
+            public int getOpacity() {
+                return PixelFormat.TRANSLUCENT;
+            }
+        });
     }
 
     public static void ensureDir(String path) {

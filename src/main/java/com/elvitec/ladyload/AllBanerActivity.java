@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.elvitec.R;
 import com.elvitec.AppConfig;
+import com.elvitec.bitmaputil.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,6 +89,7 @@ public class AllBanerActivity extends Activity {
 
         ImageView btnBack = new ImageView(this);
         btnBack.setBackgroundResource(R.drawable.icon_back);
+        MediaUtils.setLabel(btnBack, "Back");
         FrameLayout.LayoutParams backButtonLayout = new FrameLayout.LayoutParams(
                 (int) (0.06 * screenWidth), (int) (0.06 * screenWidth));
         backButtonLayout.gravity = Gravity.CENTER_VERTICAL;
