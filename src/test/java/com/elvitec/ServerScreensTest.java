@@ -145,11 +145,11 @@ public class ServerScreensTest {
     @Test
     public void otherAppsShowsBannersAndOpensTheStorePage() throws Exception {
         AllBanerActivity apps = Robolectric.buildActivity(AllBanerActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> AllBanerActivity.gridView.getAdapter() != null);
-        ListAdapter banners = AllBanerActivity.gridView.getAdapter();
+        AppTestSupport.waitFor(() -> apps.gridView.getAdapter() != null);
+        ListAdapter banners = apps.gridView.getAdapter();
         assertEquals(1, banners.getCount());
 
-        AllBanerActivity.gridView.performItemClick(null, 0, 0);
+        apps.gridView.performItemClick(null, 0, 0);
         Intent store = shadowOf(apps).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.app", store.getDataString());
     }

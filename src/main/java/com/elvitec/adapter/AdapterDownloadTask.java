@@ -78,7 +78,7 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                if (lengthOfFile > 0) publishProgress("" + (int) ((total * 100) / lengthOfFile)); // the server may send no length
 
                 // writing data to file
                 output.write(data, 0, count);
@@ -116,6 +116,7 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
     protected void onPostExecute(Void unused) {
         if (!succeeded) {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
+            MediaUtils.deleteRecursively(new File(AppPaths.getMusicFile(fileName)));
         }
         try {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {

@@ -120,7 +120,8 @@ public class FrameAdapter extends BaseAdapter {
                             if (!task.isFinished()) {
                                 task.cancelDownload();
                                 Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
-                                MediaUtils.deleteRecursively(new File(path));
+                                MediaUtils.deleteRecursively(new File(AppPaths.getBorderThemeFile(items.get(position).fileName)));
+                                MediaUtils.deleteRecursively(new File(AppPaths.getBorderThemeFile(windowFileName)));
                                 MediaUtils.deleteRecursively(new File(AppPaths.getBorderThemeFile(items.get(position).thumbName)));
                             } else {
                                 notifyDataSetChanged();

@@ -117,10 +117,11 @@ public class ItemAdapter extends BaseAdapter {
                         if (!removeTask.isFinished()) {
                             removeTask.cancelDownload();
                             Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
-                            File file = new File(url);
+                            File file = new File(AppPaths.getBorderThemeFile(items.get(position).fileName));
                             MediaUtils.deleteRecursively(file);
                             File fileDir = new File(AppPaths.getBorderThemeFile(items.get(position).thumbName));
                             MediaUtils.deleteRecursively(fileDir);
+                            MediaUtils.deleteRecursively(new File(AppPaths.getBorderThemeFile(windowFileName)));
 
                         } else {
                             notifyDataSetChanged();

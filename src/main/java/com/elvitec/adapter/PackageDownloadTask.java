@@ -92,7 +92,7 @@ public class PackageDownloadTask extends AsyncTask<Void, String, Void> {
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                if (lengthOfFile > 0) publishProgress("" + (int) ((total * 100) / lengthOfFile)); // the server may send no length
 
                 // writing data to file
                 output.write(data, 0, count);
@@ -136,6 +136,7 @@ public class PackageDownloadTask extends AsyncTask<Void, String, Void> {
             }
         } catch (Exception ex) {
             Log.e("xx", "" + ex.getMessage());
+            succeeded = false;
         }
 
         try {
@@ -162,7 +163,7 @@ public class PackageDownloadTask extends AsyncTask<Void, String, Void> {
 
         if (!succeeded) {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
-            String outputPath = AppPaths.getBorderThemeFile(fileName);
+            String outputPath = AppPaths.getAniThemeDir() + "/" + fileName + ".ip";
             File file = new File(outputPath);
             MediaUtils.deleteRecursively(file);
         }

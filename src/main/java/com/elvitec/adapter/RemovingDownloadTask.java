@@ -93,7 +93,7 @@ public class RemovingDownloadTask extends AsyncTask<Void, String, Void> {
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                if (lengthOfFile > 0) publishProgress("" + (int) ((total * 100) / lengthOfFile)); // the server may send no length
 
                 // writing data to file
                 output.write(data, 0, count);

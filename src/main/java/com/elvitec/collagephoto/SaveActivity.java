@@ -127,6 +127,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
         if(imagePath==null)
         {
         	finish();
+        	return;
         }
 
         Bitmap savedImage = BitmapFactory.decodeFile(imagePath);
@@ -187,6 +188,13 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
         interstitialAd.show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (bannerAd != null) bannerAd.destroy();
+        if (interstitialAd != null) interstitialAd.destroy();
+        super.onDestroy();
+    }
 
     private void loadInterstitial() {
         // Instantiate an InterstitialAd object.

@@ -33,7 +33,7 @@ public class AllBanerActivity extends Activity {
 
     public static int screenWidth;
     public static int screenHeight;
-    public static GridView gridView;
+    public GridView gridView;
 
     BannerAdapter adapter;
     FrameLayout loadingFrame;
