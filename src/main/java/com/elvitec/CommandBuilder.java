@@ -87,7 +87,7 @@ public class CommandBuilder {
 		
 		// check if we need to prepare a blending effect
 		long videoDur = MediaUtils.getVideoDuration(inputVideoPath);
-		int multiplier = 1;
+		int multiplier = 19; // when no fewer repeats cover the video
 		if (videoDur > effect.duration*1000) { // the video is longer than the effect
 			for (int i = 1; i <20; i++) {  // the effect is repeated at most 19 times
 				if (videoDur < effect.duration*1000*i) { // we can use this multiplier

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appyvet.rangebar.RangeBar;
 import com.elvitec.bitmaputil.MediaUtils;
@@ -61,7 +62,9 @@ public class CutMusicActivity extends Activity {
             endSec = mediaPlayer.getDuration() / 1000;
         }
         catch (IOException e) {
-
+            Toast.makeText(this, "Don't support format", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

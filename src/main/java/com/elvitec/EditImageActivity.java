@@ -920,6 +920,7 @@ public class EditImageActivity extends Activity {
             options1.inSampleSize = sampleSize;
 
             bitmap = BitmapFactory.decodeStream(istr, null, options1);
+            istr.close();
         } catch (IOException ignored) {
 
         }
@@ -1162,9 +1163,7 @@ public class EditImageActivity extends Activity {
         String savedImagePath = "";
         String imageFileName = dir.getName().replace("basic", "");
         File temp = new File(AppPaths.getImageTempFile(imageFileName));
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(temp);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(temp)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();

@@ -181,6 +181,9 @@ public class EditVideoActivity extends Activity {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            if (progressDialog != null) progressDialog.dismiss();
+            progressDialog = null;
+            Toast.makeText(this, "Can't process video", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -59,9 +59,9 @@ public class FolderAdapter extends BaseAdapter {
 		} else {
 			holder = (FolderHolder) view.getTag();
 			holder.name.setText(files.get(i).getName());
-			holder.icon.getLayoutParams().width=(ScanMusicActivity.screenWidth/10);
-			holder.icon.getLayoutParams().height=(ScanMusicActivity.screenWidth/10);
 		}
+		holder.icon.getLayoutParams().width=(ScanMusicActivity.screenWidth/10);
+		holder.icon.getLayoutParams().height=(ScanMusicActivity.screenWidth/10);
 		if(files.get(i).isDirectory()){
 			holder.icon.setBackgroundResource(R.drawable.icon_folder);
 		}else{

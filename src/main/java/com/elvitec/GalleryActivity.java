@@ -373,6 +373,7 @@ public class GalleryActivity extends PermissionActivity {
             if (cursor.moveToLast()) {
                 do {
                     if (Thread.interrupted()) {
+                        cursor.close();
                         return;
                     }
                     long id = cursor.getLong(cursor.getColumnIndex(albumProjection[0]));
@@ -608,8 +609,7 @@ public class GalleryActivity extends PermissionActivity {
         File newDir = new File(AppPaths.getImageTempDir());
         File newFile = new File(newDir, "basic" + index + AppConfig.imageExtension);
 
-        try {
-            FileOutputStream out = new FileOutputStream(newFile);
+        try (FileOutputStream out = new FileOutputStream(newFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -627,6 +627,7 @@ public class GalleryActivity extends PermissionActivity {
     }
 
     public class ImageProcessTask extends AsyncTask<Void, Integer, Void> {
+        boolean failed; // a photo couldn't be read: the arrange screen isn't opened
 
         @Override protected Void doInBackground(Void... params) {
             int maxSize = MenuActivity.screenWidth;
@@ -638,6 +639,7 @@ public class GalleryActivity extends PermissionActivity {
                 Bitmap resizedBitmap = MediaUtils.decodeSampledBitmap(selectedImagePaths.get(i), maxSize);
                 if(resizedBitmap == null) {
                     publishProgress(-1);
+                    failed = true;
                     return null;
                 }
                 saveBitmapToFile(resizedBitmap, i+1);
@@ -670,6 +672,7 @@ public class GalleryActivity extends PermissionActivity {
             } finally {
                 progressDialog = null;
             }
+            if (failed) return;
 
             Intent intent = new Intent(GalleryActivity.this, GridChangeActivity.class);
             startActivity(intent);
@@ -980,6 +983,7 @@ public class GalleryActivity extends PermissionActivity {
                 {
                     if(Thread.interrupted())
                     {
+                        cursor.close();
                         return;
                     }
                     long id = cursor.getLong(cursor.getColumnIndex(imageProjection[0]));

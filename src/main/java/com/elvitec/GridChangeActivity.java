@@ -344,7 +344,9 @@ public class GridChangeActivity extends Activity {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // do nothing
+            if (progressDialog != null) progressDialog.dismiss();
+            progressDialog = null;
+            Toast.makeText(this, "Can't process video", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -120,6 +120,7 @@ public class ListFrameActivity extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		if (gridView.getAdapter() == adapter) adapter = null; // a newer Photo Frames screen may own it already
 		super.onDestroy();
 	}
 

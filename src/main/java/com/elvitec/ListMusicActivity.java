@@ -143,7 +143,9 @@ public class ListMusicActivity extends Activity {
                 Intent intent = new Intent(ListMusicActivity.this, CutMusicActivity.class);
                 intent.putExtra("audio", linkAudio);
                 startActivityForResult(intent, trimAudioRequest);
-            } catch (Exception e){}
+            } catch (Exception e){
+                Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
+            }
         }
         if (requestCode == trimAudioRequest && resultCode == RESULT_OK) {
             try{
@@ -214,15 +216,20 @@ public class ListMusicActivity extends Activity {
     }
 
     public long getAudioDuration(String uri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             Uri uri1 = Uri.parse(uri);
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, uri1);
             return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             return 0;
         } catch (Throwable e) {
             return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -281,6 +288,9 @@ public class ListMusicActivity extends Activity {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            if (progressDialog != null) progressDialog.dismiss();
+            progressDialog = null;
+            Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -318,6 +328,7 @@ public class ListMusicActivity extends Activity {
                     e.printStackTrace();
                 }
                 int duration = mp.getDuration();
+                mp.release();
                 int hours = duration / (3600 * 1000);
                 int minutes = (duration - hours * 3600 * 1000) / (60 * 1000);
                 int seconds = (duration - hours * 3600 * 1000 - minutes * 60 * 1000) / 1000;
@@ -505,6 +516,9 @@ public class ListMusicActivity extends Activity {
             player.start();
             player.setLooping(true);
         } catch (IOException e) {
+            player.release();
+            Toast.makeText(this, "Don't support format", Toast.LENGTH_SHORT).show();
+            return;
         }
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -573,8 +587,8 @@ public class ListMusicActivity extends Activity {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 try {
-                    player.reset();
                     player.stop();
+                    player.reset();
                     player.release();
                 } catch (Exception e2) {
                     player = null;

@@ -130,7 +130,7 @@ public class MenuActivity extends Activity {
 
     public void requestStoragePermission() {
         if (permissionHandled) return;
-        checkStoragePermission();
+        if (checkStoragePermission()) new AssetCopyTask().execute();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MenuActivity extends Activity {
                 intent.putExtra("audio", path);
                 startActivity(intent);
             } catch (Exception e) {
-
+                Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -389,7 +389,9 @@ public class MenuActivity extends Activity {
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
         } catch (IOException e) {
-
+            mediaPlayer.release();
+            Toast.makeText(this, "Don't support format", Toast.LENGTH_SHORT).show();
+            return;
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -464,8 +466,8 @@ public class MenuActivity extends Activity {
             @Override
             public void onDismiss(DialogInterface dia) {
                 try {
-                    mediaPlayer.reset();
                     mediaPlayer.stop();
+                    mediaPlayer.reset();
                     mediaPlayer.release();
                 } catch (Exception e) {
                     mediaPlayer = null;

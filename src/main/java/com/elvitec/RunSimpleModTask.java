@@ -17,6 +17,6 @@ public class RunSimpleModTask extends ThemeGridTask {
     protected void onPostExecute(ArrayList<FrameItem> found) {
         if (found == null) return;
         items.addAll(found);
-        ListFrameActivity.adapter.notifyDataSetChanged();
+        if (ListFrameActivity.adapter != null) ListFrameActivity.adapter.notifyDataSetChanged();
     }
 }

@@ -235,6 +235,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener{
         if (!MediaUtils.fileExists(videoPath)) {
         	Toast.makeText(this, "Video can't load", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         
         videoView.setVideoPath(videoPath);

@@ -184,7 +184,7 @@ public class ScanMusicActivity extends Activity {
 					
 					currentDirectory = files.get(position).getParentFile();
 					//Check supported audio format
-					String fileName = files.get(position).getName();
+					String fileName = files.get(position).getName().toLowerCase();
 					if ((fileName.contains(".mp3")) || (fileName.contains(".aac")) || (fileName.contains(".m4a")) || 
 							(fileName.contains(".3gp")) || (fileName.contains(".ogg")) || (fileName.contains(".wav"))){
 						
